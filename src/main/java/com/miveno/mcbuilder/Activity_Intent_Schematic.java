@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Opens a schematic file passed in from outside: it stores the file path and a start mode in
- * preferences, then hands over to Main_Activity.
+ * preferences, then hands over to MainActivity.
  */
 public class Activity_Intent_Schematic extends AppCompatActivity {
     public Context context;
@@ -62,9 +62,9 @@ public class Activity_Intent_Schematic extends AppCompatActivity {
             save_to_start("0");
         }
 
-        // apply() updates the in-memory preferences at once, so Main_Activity sees the new values
+        // apply() updates the in-memory preferences at once, so MainActivity sees the new values
         // before the disk write ends. finish() keeps this screen off the back stack.
-        startActivity(new Intent(this,Main_Activity.class));
+        startActivity(new Intent(this,MainActivity.class));
         finish();
     }
 

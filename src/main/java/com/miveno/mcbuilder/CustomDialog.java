@@ -33,6 +33,7 @@ class CustomDialog extends Dialog implements android.view.View.OnClickListener {
         this.c = a;
         this.mContext = c;
         this.mFragmentManager = fragmentManager;
+        this.mFragment = f;
 
     }
 
@@ -87,9 +88,6 @@ class CustomDialog extends Dialog implements android.view.View.OnClickListener {
                 break;
             case R.id.btn_do_it:
                 try{
-                // The fragment is looked up by its "voed" tag at click time. If it is absent or of
-                // another type, the exception is caught and only logged.
-                mFragment = (Fragment_Choose_Map) mFragmentManager.findFragmentByTag("voed");
                     mFragment.open_file_picker();
                 } catch (Exception e){
                     e.printStackTrace();

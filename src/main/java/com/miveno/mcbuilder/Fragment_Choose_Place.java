@@ -465,10 +465,11 @@ public class Fragment_Choose_Place extends Fragment {
      */
     void check_ships() {
         //Explicitly check height for ships
-        if (mPack == 5) {
+        // mPack stays null for a custom schematic, so it is compared without unboxing.
+        if (Integer.valueOf(5).equals(mPack)) {
             Integer[] ship_heights = new Integer[]{4, 8, 7, 5, 5, 6, 5, 4, 8, 8, 3, 5, 6, 7, 2, 13, 7, 5, 8, 4, 3, 9, 6, 3, 9, 5, 9, 6, 7, 3, 5, 6, 3, 5, 2, 4, 8, 8, 9, 5, 4, 3, 2, 2, 12, 1, 2, 7, 1, 6, 1, 10, 8, 10, 12, 5, 10, 11, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             height_tmp = (builder.player_coords.y > ship_heights[mPosition] + 3) ? (builder.player_coords.y - ship_heights[mPosition]) + 1 : 3;
-        } else if (mPack == 8) {
+        } else if (Integer.valueOf(8).equals(mPack)) {
             Integer[] lotus_heights = new Integer[]{0, 3, 0, 7, 4, 2, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             height_tmp = (builder.player_coords.y > lotus_heights[mPosition] + 3) ? (builder.player_coords.y - lotus_heights[mPosition]) + 1 : 3;
         }

@@ -364,7 +364,7 @@ public class Fragment_Map extends Fragment {
                     }
                 });
 
-                mpopup_window.showAtLocation(fragment_view.findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                mpopup_window.showAtLocation((View) fragment_view.findViewById(R.id.root), Gravity.CENTER, 0, 0);
 
 
                 // The view needs focus to receive the back key.

@@ -121,6 +121,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // launches open the catalog.
         if (LocalPreferences.getStartFrom(this).equals("2")) {
             catalogFragment = new Fragment_Choose_Map();
+            // An empty bundle keeps the chooser from popping itself; the build then uses the
+            // schematic saved by Activity_Intent_Schematic.
+            catalogFragment.setArguments(new Bundle());
             LocalPreferences.setBuildingLocation(this, "1");
             LocalPreferences.setStartFrom(this, "0");
         } else {

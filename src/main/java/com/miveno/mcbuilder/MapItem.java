@@ -1,7 +1,7 @@
 package com.miveno.mcbuilder;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.Date;

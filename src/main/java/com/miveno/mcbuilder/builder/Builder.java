@@ -1875,7 +1875,7 @@ public class Builder {
                             for (int e = 0; e < 16; e++) {
                                 PaletteEntry block = palettedFormatHelper.getBlockInChunk(chunkData, q, e, w);
                                 if (!block.id.equals("minecraft:air")) {
-                                    height[e * 16 + q] = e;
+                                    height[w * 16 + q] = e;
                                 }
                             }
                         }
@@ -1885,7 +1885,7 @@ public class Builder {
                         for (int w = 0; w < 16; w++) {
                             for (int e = 0; e < 16; e++) {
                                 if ((c01[q * 256 + e + (w * 16) + 1]) != 0) {
-                                    height[e * 16 + q] = e;
+                                    height[w * 16 + q] = e;
                                 }
                             }
                         }

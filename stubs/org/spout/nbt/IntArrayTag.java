@@ -1,0 +1,9 @@
+// Stand-in for the Spout NBT library (org.spout.nbt), which no registry serves. Written from the
+// app's calls only; the streams are in org.spout.nbt.stream.
+package org.spout.nbt;
+
+public class IntArrayTag extends Tag<int[]> {
+    public IntArrayTag(String name, int[] value) {
+        super(name, value);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Spout NBT library (org.spout.nbt), which no registry serves. Written from the
+// app's calls only; the streams are in org.spout.nbt.stream.
+package org.spout.nbt;
+
+public class LongTag extends Tag<Long> {
+    public LongTag(String name, long value) {
+        super(name, value);
+    }
+}
