@@ -1,0 +1,104 @@
+package com.miveno.mcbuilder;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.litl.leveldb.DB;
+import com.miveno.mcbuilder.builder.classes.KeyCompile;
+import com.miveno.mcbuilder.builder.helpers.PalettedFormatHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import minecraft.WorldMaker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shared steps of the tests: worlds made by the Minecraft stand-in, the main screen, waiting. */
+final class TestSupport {
+
+    /** Where the player stands in the worlds made here; the app reads (21, 63, -8) from it. */
+    static final float PLAYER_X = 20.5f, PLAYER_Y = 65.62f, PLAYER_Z = -7.3f;
+
+    private TestSupport() { }
+
+    static File worldsDir() {
+        return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
+    }
+
+    static File makeWorld(String folder, WorldMaker.Format format) throws IOException {
+        return WorldMaker.create(worldsDir(), folder, "World " + folder, format, PLAYER_X, PLAYER_Y, PLAYER_Z, 0);
+    }
+
+    static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run on their own threads. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    static Fragment shown(MainActivity main) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits until the screen in content_frame is of the given class and has its view. */
+    static <T extends Fragment> T waitForScreen(MainActivity main, Class<T> screen) {
+        waitFor(() -> screen.isInstance(shown(main)) && shown(main).getView() != null);
+        return screen.cast(shown(main));
+    }
+
+    static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The numeric id of the block at x, y, z of a world, read back with the app's own key and
+     * sub-chunk code. The app must have closed the world's database.
+     */
+    static int blockAt(File world, WorldMaker.Format format, int x, int y, int z) {
+        DB db = new DB(new File(world, "db"));
+        db.open();
+        try {
+            int cx = Math.floorDiv(x, 16), cz = Math.floorDiv(z, 16);
+            int lx = Math.floorMod(x, 16), lz = Math.floorMod(z, 16);
+            if (format == WorldMaker.Format.LEGACY) {
+                return db.get(KeyCompile.compileKey(cx, cz, (byte) 0x30))[lx << 11 | lz << 7 | y] & 0xff;
+            }
+            byte[] sub = db.get(KeyCompile.compileNewKey(cx, cz, (byte) 0x2f, (byte) (y >> 4)));
+            if (format == WorldMaker.Format.SUBCHUNK_V0) return sub[lx * 256 + lz * 16 + (y & 15) + 1] & 0xff;
+            PalettedFormatHelper helper = new PalettedFormatHelper(RuntimeEnvironment.getApplication(), true);
+            String name = helper.getBlockInChunk(helper.getDataFromSubChunk(sub), lx, y & 15, lz).id;
+            return helper.stringIdToByteId(name) & 0xff;
+        } finally {
+            db.close();
+        }
+    }
+}
