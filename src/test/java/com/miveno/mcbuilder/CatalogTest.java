@@ -1,6 +1,7 @@
 package com.miveno.mcbuilder;
 
-import static com.miveno.mcbuilder.TestSupport.idle;
+import static com.miveno.mcbuilder.TestSupport.openBuilding;
+import static com.miveno.mcbuilder.TestSupport.openTab;
 import static com.miveno.mcbuilder.TestSupport.startMain;
 import static com.miveno.mcbuilder.TestSupport.waitForScreen;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.ViewPager;
 
 import com.github.ivbaranov.mfb.MaterialFavoriteButton;
 import com.miveno.mcbuilder.data.LocalPreferences;
@@ -23,7 +23,6 @@ import com.miveno.mcbuilder.data.util.Draw2D;
 import com.miveno.mcbuilder.view.SlidingTabLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,32 +44,6 @@ public class CatalogTest {
             names.add(((TextView) cell.findViewById(R.id.textpart)).getText().toString());
         }
         return names;
-    }
-
-    /** The grid of the pager's current page; ViewPager keeps each page's position in its LayoutParams. */
-    private static GridView shownGrid(ViewPager pager) throws ReflectiveOperationException {
-        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
-        position.setAccessible(true);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) return (GridView) page;
-        }
-        throw new AssertionError("no page shown");
-    }
-
-    private static GridView openTab(MainActivity main, int tab) throws ReflectiveOperationException {
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        SlidingTabLayout tabs = main.findViewById(R.id.sliding_tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
-        idle();
-        assertEquals(tab, pager.getCurrentItem());
-        return shownGrid(pager);
-    }
-
-    private static Fragment_Pick_Building openBuilding(MainActivity main, int tab, int position) throws ReflectiveOperationException {
-        GridView grid = openTab(main, tab);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return waitForScreen(main, Fragment_Pick_Building.class);
     }
 
     @Test

@@ -1,20 +1,28 @@
 package com.miveno.mcbuilder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.litl.leveldb.DB;
 import com.miveno.mcbuilder.builder.classes.KeyCompile;
 import com.miveno.mcbuilder.builder.helpers.PalettedFormatHelper;
+import com.miveno.mcbuilder.view.SlidingTabLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import minecraft.WorldMaker;
@@ -100,5 +108,46 @@ final class TestSupport {
         } finally {
             db.close();
         }
+    }
+
+    /** The grid of the pager's current page; ViewPager keeps each page's position in its LayoutParams. */
+    static GridView shownGrid(ViewPager pager) throws ReflectiveOperationException {
+        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) return (GridView) page;
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    static GridView openTab(MainActivity main, int tab) throws ReflectiveOperationException {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        SlidingTabLayout tabs = main.findViewById(R.id.sliding_tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
+        idle();
+        assertEquals(tab, pager.getCurrentItem());
+        return shownGrid(pager);
+    }
+
+    static Fragment_Pick_Building openBuilding(MainActivity main, int tab, int position) throws ReflectiveOperationException {
+        GridView grid = openTab(main, tab);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return waitForScreen(main, Fragment_Pick_Building.class);
+    }
+
+    /** From the catalog through a building's detail and its go-on button to the world chooser. */
+    static Fragment_Choose_Map goOn(MainActivity main, int tab, int position) throws ReflectiveOperationException {
+        openBuilding(main, tab, position).getView().findViewById(R.id.frag_pick_btn_1).performClick();
+        return waitForScreen(main, Fragment_Choose_Map.class);
+    }
+
+    /** Taps a row of the world chooser and waits until the place screen has loaded that world. */
+    static Fragment_Choose_Place pickWorld(MainActivity main, Fragment_Choose_Map chooser, int row) {
+        ListView list = chooser.getView().findViewById(R.id.frag_choose_lv);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Fragment_Choose_Place place = waitForScreen(main, Fragment_Choose_Place.class);
+        waitFor(() -> place.pd != null && !place.pd.isShowing());
+        return place;
     }
 }

@@ -1,0 +1,123 @@
+package com.miveno.mcbuilder;
+
+import static com.miveno.mcbuilder.TestSupport.blockAt;
+import static com.miveno.mcbuilder.TestSupport.goOn;
+import static com.miveno.mcbuilder.TestSupport.latestDialog;
+import static com.miveno.mcbuilder.TestSupport.makeWorld;
+import static com.miveno.mcbuilder.TestSupport.pickWorld;
+import static com.miveno.mcbuilder.TestSupport.startMain;
+import static com.miveno.mcbuilder.TestSupport.waitFor;
+import static com.miveno.mcbuilder.TestSupport.waitForScreen;
+import static com.miveno.mcbuilder.TestSupport.worldsDir;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Map;
+
+import minecraft.WorldMaker;
+
+import org.jnbt.CompoundTag;
+import org.jnbt.NBTInputStream;
+import org.jnbt.Tag;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6 and 8: building into each world format, the result page and undo. */
+@RunWith(RobolectricTestRunner.class)
+public class BuildTest {
+
+    /** Market Stall, plan_2_1: third in the Small builds tab; 5 wide, 5 high, 4 long. */
+    private static final int TAB = 3, ROW = 2, W = 5, H = 5, L = 4;
+
+    private static byte[] blocks(MainActivity main) throws Exception {
+        try (InputStream in = main.getAssets().open("plan_2_1.schematic")) {
+            Map<String, Tag> schematic = ((CompoundTag) new NBTInputStream(in).readTag()).getValue();
+            return (byte[]) schematic.get("Blocks").getValue();
+        }
+    }
+
+    /** Types the place, picks the rotation button and presses start; returns the result page. */
+    private static Fragment_Result_Page build(MainActivity main, Fragment_Choose_Place place, int x, int z, int rotation) {
+        View screen = place.getView();
+        screen.findViewById(R.id.switch1).performClick();
+        ((EditText) screen.findViewById(R.id.et1)).setText(String.valueOf(x));
+        ((EditText) screen.findViewById(R.id.et2)).setText(String.valueOf(z));
+        screen.findViewById(rotation).performClick();
+        screen.findViewById(R.id.frag_build_start).performClick();
+        return waitForScreen(main, Fragment_Result_Page.class);
+    }
+
+    @Test
+    public void startBacksUpTheWorldAndBuildsInEachFormat() throws Exception {
+        long time = System.currentTimeMillis();
+        for (WorldMaker.Format format : WorldMaker.Format.values()) {
+            new File(makeWorld(format.name(), format), "level.dat").setLastModified(time -= 60000);
+        }
+        int row = 0;
+        for (WorldMaker.Format format : WorldMaker.Format.values()) {
+            MainActivity main = startMain();
+            byte[] blocks = blocks(main);
+            // 14..18 and -2..1 cross chunk borders in x and z.
+            build(main, pickWorld(main, goOn(main, TAB, ROW), row++), 14, -2, R.id.ib_1);
+
+            File world = new File(worldsDir(), format.name());
+            assertTrue(new File(worldsDir(), "Backup/" + format.name() + ".zip").isFile());
+            for (int y = 0; y < H; y++) {
+                for (int z = 0; z < L; z++) {
+                    for (int x = 0; x < W; x++) {
+                        boolean solid = blocks[(y * L + z) * W + x] != 0;
+                        assertEquals(format + " " + x + "," + y + "," + z, solid, blockAt(world, format, 14 + x, 63 + y, -2 + z) != 0);
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aQuarterTurnSwapsWidthAndLength() throws Exception {
+        File world = makeWorld("dHVybg==", WorldMaker.Format.PALETTED);
+        MainActivity main = startMain();
+        byte[] blocks = blocks(main);
+        build(main, pickWorld(main, goOn(main, TAB, ROW), 0), 14, -2, R.id.ib_0);
+        // Turned by -90 degrees, the block at x, z of the schematic stands at z, W - 1 - x.
+        for (int y = 0; y < H; y++) {
+            for (int z = 0; z < L; z++) {
+                for (int x = 0; x < W; x++) {
+                    boolean solid = blocks[(y * L + z) * W + x] != 0;
+                    assertEquals(solid, blockAt(world, WorldMaker.Format.PALETTED, 14 + z, 63 + y, -2 + W - 1 - x) != 0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void theResultPageUndoesOpensMinecraftAndGoesBack() throws Exception {
+        File world = makeWorld("dW5kbw==", WorldMaker.Format.SUBCHUNK_V0);
+        MainActivity main = startMain();
+        int grass = blockAt(world, WorldMaker.Format.SUBCHUNK_V0, 14, 63, -2);
+        Fragment_Result_Page result = build(main, pickWorld(main, goOn(main, TAB, ROW), 0), 14, -2, R.id.ib_1);
+        View screen = result.getView();
+
+        screen.findViewById(R.id.frag_result_btn_1).performClick();
+        assertEquals(main.getString(R.string.error_mcpe_t), ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
+
+        int built = blockAt(world, WorldMaker.Format.SUBCHUNK_V0, 14, 63, -2);
+        screen.findViewById(R.id.frag_result_btn_3).performClick();
+        waitFor(() -> screen.findViewById(R.id.frag_result_btn_3).getVisibility() == View.INVISIBLE);
+        assertEquals(main.getString(R.string.recovery_3), ShadowToast.getTextOfLatestToast());
+        assertTrue(built != grass);
+        assertEquals(grass, blockAt(world, WorldMaker.Format.SUBCHUNK_V0, 14, 63, -2));
+
+        screen.findViewById(R.id.frag_result_btn_2).performClick();
+        waitForScreen(main, Fragment_All_Buildings.class);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+}
