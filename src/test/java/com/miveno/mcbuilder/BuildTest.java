@@ -82,6 +82,22 @@ public class BuildTest {
     }
 
     @Test
+    public void groundUnderABuildFarFromTheTerrainFollowsTheFirstSubChunk() throws Exception {
+        WorldMaker.Format[] formats = {WorldMaker.Format.PALETTED, WorldMaker.Format.SUBCHUNK_V0};
+        for (WorldMaker.Format format : formats) {
+            File world = makeWorld(format.name(), format);
+            MainActivity main = startMain();
+            build(main, pickWorld(main, goOn(main, TAB, ROW), 0), 1000, 1000, R.id.ib_1);
+            // No chunk stands there, so the ground is generated up to the top of the world's first
+            // sub-chunk, whose 16 layers are all solid: grass at 15.
+            assertEquals(3, blockAt(world, format, 1000, 14, 1000));
+            assertEquals(2, blockAt(world, format, 1000, 15, 1000));
+            assertEquals(0, blockAt(world, format, 1000, 16, 1000));
+            new File(world, "level.dat").setLastModified(1000);
+        }
+    }
+
+    @Test
     public void aQuarterTurnSwapsWidthAndLength() throws Exception {
         File world = makeWorld("dHVybg==", WorldMaker.Format.PALETTED);
         MainActivity main = startMain();
