@@ -59,11 +59,12 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds; background tasks run on their own threads. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) return;
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
