@@ -356,11 +356,12 @@ public class Fragment_Map extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Action 0 is ACTION_DOWN. This synthetic touch at the saved cell redraws
-                        // the outline with the size that may have just been swapped by rotation.
+                        // Action 0 is ACTION_DOWN. This synthetic touch on the map, at the middle
+                        // of the outline whose top-left is the saved cell, redraws the outline
+                        // there with the size that may have just been swapped by rotation.
                         // ACTION_DOWN leaves save_xx and save_yy unchanged.
-                        MotionEvent motionEvent = MotionEvent.obtain(1L, 1L, 0, save_xx * rect_size, save_yy * rect_size, 0);
-                        fragment_view.dispatchTouchEvent(motionEvent);
+                        MotionEvent motionEvent = MotionEvent.obtain(1L, 1L, 0, (save_xx + build_w / 2) * rect_size, (save_yy + build_h / 2) * rect_size, 0);
+                        mySurfaceView.dispatchTouchEvent(motionEvent);
                     }
                 });
 
@@ -425,6 +426,9 @@ public class Fragment_Map extends Fragment {
                 Log.i(TAG, "CORDS_X_WAS: " + mx);
                 Log.i(TAG, "CORDS_Y_WAS: " + my);
 
+
+                // The rotation shown by the outline, whether picked here or on the place screen.
+                builder.rotation_state = rot_state[0] ? EnumFacing.DOWN : rot_state[2] ? EnumFacing.UP : EnumFacing.NONE;
 
                 // An AsyncTask runs only once, so each build gets a new task.
                 build_task = new build_task();

@@ -22,10 +22,16 @@ import com.miveno.mcbuilder.view.SlidingTabLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import minecraft.WorldMaker;
+
+import org.jnbt.NBTInputStream;
+import org.jnbt.Tag;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -150,5 +156,30 @@ final class TestSupport {
         Fragment_Choose_Place place = waitForScreen(main, Fragment_Choose_Place.class);
         waitFor(() -> place.pd != null && !place.pd.isShowing());
         return place;
+    }
+
+    /** Copies the app's asset plan_2_1.schematic (5 wide, 5 high, 4 long) to the device's own schematics folder. */
+    static File ownSchematic(String name) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/Schematic/" + name);
+        file.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("plan_2_1.schematic")) {
+            Files.copy(in, file.toPath());
+        }
+        return file;
+    }
+
+    /** The schematic's blocks at the corners of its two lowest layers are in the world, its corner at x, y, z. */
+    static void assertBuilt(File world, WorldMaker.Format format, InputStream schematic, int x, int y, int z) throws IOException {
+        Map<String, Tag> tags = ((org.jnbt.CompoundTag) new NBTInputStream(schematic).readTag()).getValue();
+        schematic.close();
+        short w = (Short) tags.get("Width").getValue(), l = (Short) tags.get("Length").getValue();
+        byte[] blocks = (byte[]) tags.get("Blocks").getValue();
+        for (int sy = 0; sy < 2; sy++) {
+            for (int sx : new int[]{0, w - 1}) {
+                for (int sz : new int[]{0, l - 1}) {
+                    assertEquals("block " + sx + "," + sy + "," + sz, blocks[(sy * l + sz) * w + sx] & 0xff, blockAt(world, format, x + sx, y + sy, z + sz));
+                }
+            }
+        }
     }
 }

@@ -1,0 +1,144 @@
+package com.miveno.mcbuilder;
+
+import static com.miveno.mcbuilder.TestSupport.assertBuilt;
+import static com.miveno.mcbuilder.TestSupport.ownSchematic;
+import static com.miveno.mcbuilder.TestSupport.pickWorld;
+import static com.miveno.mcbuilder.TestSupport.idle;
+import static com.miveno.mcbuilder.TestSupport.makeWorld;
+import static com.miveno.mcbuilder.TestSupport.startMain;
+import static com.miveno.mcbuilder.TestSupport.waitForScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miveno.mcbuilder.data.LocalPreferences;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import minecraft.WorldMaker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 12 and 13: building one's own .schematic file, picked in the app or opened from another app. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnSchematicTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Drawer pro -> Fragment_Pro_Pro -> own schematics. */
+    private static Fragment_Choose_Schematic openOwnSchematics(MainActivity main) {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.drawer_pro));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitForScreen(main, Fragment_Pro_Pro.class).getView().findViewById(R.id.pro_btn_schematic).performClick();
+        return waitForScreen(main, Fragment_Choose_Schematic.class);
+    }
+
+    private static List<Object> names(ListView list) {
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"));
+        }
+        return names;
+    }
+
+    private static void buildOnPlaceScreen(MainActivity main) {
+        pickWorld(main, waitForScreen(main, Fragment_Choose_Map.class), 0).getView().findViewById(R.id.frag_build_start).performClick();
+        waitForScreen(main, Fragment_Result_Page.class);
+    }
+
+    @Test
+    public void ownSchematicPickedInTheAppIsBuilt() throws Exception {
+        File world = makeWorld("own", WorldMaker.Format.PALETTED);
+        File stall = ownSchematic("stall.schematic");
+        MainActivity main = startMain();
+        Fragment_Choose_Schematic chooser = openOwnSchematics(main);
+        assertEquals(main.getString(R.string.pro_function_2), chooser.tv1.getText().toString());
+        ListView list = chooser.getView().findViewById(R.id.frag_schematic_lv);
+        assertEquals(List.of("stall"), names(list));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(stall.getPath(), LocalPreferences.getSchematic(main));
+        assertEquals("1", LocalPreferences.getBuildingLocation(main));
+        buildOnPlaceScreen(main);
+        assertBuilt(world, WorldMaker.Format.PALETTED, new FileInputStream(stall), 21, 63, -8);
+    }
+
+    @Test
+    public void onlySchematicFilesAreListed() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/Schematic");
+        dir.mkdirs();
+        Files.write(new File(dir, "notes.txt").toPath(), new byte[]{1});
+        Files.write(new File(dir, "LOUD.SCHEMATIC").toPath(), new byte[]{1});
+        MainActivity main = startMain();
+        Fragment_Choose_Schematic chooser = openOwnSchematics(main);
+        assertEquals(main.getString(R.string.pro_function_3), chooser.tv1.getText().toString());
+        assertEquals(List.of(), names(chooser.getView().findViewById(R.id.frag_schematic_lv)));
+
+        File castle = ownSchematic("castle.schematic");
+        main.getSupportFragmentManager().popBackStack();
+        chooser = openOwnSchematics(main);
+        ListView list = chooser.getView().findViewById(R.id.frag_schematic_lv);
+        assertEquals(List.of("castle"), names(list));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(castle.getPath(), LocalPreferences.getSchematic(main));
+    }
+
+    @Test
+    public void schematicOpenedFromAnotherAppIsBuilt() throws Exception {
+        File world = makeWorld("shared", WorldMaker.Format.PALETTED);
+        File house = ownSchematic("house.schematic");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///storage/emulated/0/games/com.mojang/Schematic/house.schematic"));
+        Activity_Intent_Schematic opener = Robolectric.buildActivity(Activity_Intent_Schematic.class, view).setup().get();
+        assertEquals(house.getPath(), LocalPreferences.getSchematic(app));
+        assertEquals("2", LocalPreferences.getStartFrom(app));
+        Intent next = shadowOf(opener).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        Fragment_Choose_Map chooser = waitForScreen(main, Fragment_Choose_Map.class);
+        assertNotNull(chooser.getArguments());
+        assertEquals("0", LocalPreferences.getStartFrom(app));
+        buildOnPlaceScreen(main);
+        assertBuilt(world, WorldMaker.Format.PALETTED, new FileInputStream(house), 21, 63, -8);
+    }
+
+    @Test
+    public void reTickingAutoPlaceWithOwnSchematicRestoresThePlayersPlace() throws Exception {
+        makeWorld("own", WorldMaker.Format.PALETTED);
+        LocalPreferences.setSchematic(app, ownSchematic("stall.schematic").getPath());
+        LocalPreferences.setStartFrom(app, "2");
+        MainActivity main = startMain();
+        Fragment_Choose_Place place = pickWorld(main, waitForScreen(main, Fragment_Choose_Map.class), 0);
+        CheckBox auto = place.getView().findViewById(R.id.switch1);
+        EditText x = place.getView().findViewById(R.id.et1);
+        auto.performClick();
+        x.setText("500");
+        auto.performClick();
+        idle();
+        assertSame(place, waitForScreen(main, Fragment_Choose_Place.class));
+        assertEquals("21", x.getText().toString());
+        assertEquals("63", ((TextView) place.getView().findViewById(R.id.height_txt)).getText().toString());
+    }
+}
