@@ -50,8 +50,12 @@ public class OwnSchematicTest {
     private static Fragment_Choose_Schematic openOwnSchematics(MainActivity main) {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.drawer_pro));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitForScreen(main, Fragment_Pro_Pro.class).getView().findViewById(R.id.pro_btn_schematic).performClick();
-        return waitForScreen(main, Fragment_Choose_Schematic.class);
+        Fragment_Pro_Pro pro = waitForScreen(main, Fragment_Pro_Pro.class);
+        assertEquals(main.getString(R.string.menu_3_pro), main.toolbar_tittle.getText().toString());
+        pro.getView().findViewById(R.id.pro_btn_schematic).performClick();
+        Fragment_Choose_Schematic chooser = waitForScreen(main, Fragment_Choose_Schematic.class);
+        assertEquals(main.getString(R.string.pro_function_4), main.toolbar_tittle.getText().toString());
+        return chooser;
     }
 
     private static List<Object> names(ListView list) {
