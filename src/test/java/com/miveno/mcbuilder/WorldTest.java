@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miveno.mcbuilder.data.LocalPreferences;
 import com.miveno.mcbuilder.data.model.Building;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 4: choosing a world, and the help dialog when there is none. */
@@ -68,9 +70,11 @@ public class WorldTest {
         File folder = new File(TestSupport.worldsDir().getParentFile(), "elsewhere");
         WorldMaker.create(folder, "ZWxzZXdoZXJl", "Picked World", WorldMaker.Format.SUBCHUNK_V0, 1, 70, 1, 0);
 
+        // Opened the way a schematic from another app opens it, not from the catalog.
+        LocalPreferences.setStartFrom(RuntimeEnvironment.getApplication(), "2");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        goOn(main, 1, 0);
+        waitForScreen(main, Fragment_Choose_Map.class);
         CustomDialog dialog = (CustomDialog) latestDialog();
         assertTrue(dialog.isShowing());
 
