@@ -1,5 +1,6 @@
 package com.miveno.mcbuilder;
 
+import static com.miveno.mcbuilder.TestSupport.dialogTitle;
 import static com.miveno.mcbuilder.TestSupport.blockAt;
 import static com.miveno.mcbuilder.TestSupport.goOn;
 import static com.miveno.mcbuilder.TestSupport.latestDialog;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -123,7 +123,7 @@ public class BuildTest {
         View screen = result.getView();
 
         screen.findViewById(R.id.frag_result_btn_1).performClick();
-        assertEquals(main.getString(R.string.error_mcpe_t), ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(main.getString(R.string.error_mcpe_t), dialogTitle(latestDialog()));
 
         int built = blockAt(world, WorldMaker.Format.SUBCHUNK_V0, 14, 63, -2);
         screen.findViewById(R.id.frag_result_btn_3).performClick();

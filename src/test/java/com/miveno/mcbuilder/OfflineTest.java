@@ -1,5 +1,7 @@
 package com.miveno.mcbuilder;
 
+import static com.miveno.mcbuilder.TestSupport.dialogMessage;
+import static com.miveno.mcbuilder.TestSupport.dialogTitle;
 import static com.miveno.mcbuilder.TestSupport.idle;
 import static com.miveno.mcbuilder.TestSupport.latestDialog;
 import static com.miveno.mcbuilder.TestSupport.startMain;
@@ -115,14 +117,6 @@ public class OfflineTest {
         idle();
     }
 
-    private static String title(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static File images(MainActivity main) {
         return new File(main.getFilesDir(), "img_offline");
     }
@@ -144,7 +138,7 @@ public class OfflineTest {
         assertEquals(1, LocalPreferences.isOffline(main));
         assertTrue(MainActivity.isOffline);
         assertTrue(gone(main));
-        assertEquals(main.getString(R.string.cloud_downloaded), title((AlertDialog) latestDialog()));
+        assertEquals(main.getString(R.string.cloud_downloaded), dialogTitle(latestDialog()));
 
         // Opened again, it offers to download again instead.
         View view = openOffline(main).getView();
@@ -162,7 +156,7 @@ public class OfflineTest {
         body = zip("img_01_002.jpg");
         tapAndRunService(main, openOffline(main), R.id.btn_reinstall);
         assertEquals(Set.of("img_01_002.jpg"), Set.of(images(main).list()));
-        assertEquals(main.getString(R.string.cloud_downloaded), title((AlertDialog) latestDialog()));
+        assertEquals(main.getString(R.string.cloud_downloaded), dialogTitle(latestDialog()));
     }
 
     @Test
@@ -172,8 +166,8 @@ public class OfflineTest {
         status = 404;
         tapAndRunService(main, openOffline(main), R.id.btn_download);
         AlertDialog error = (AlertDialog) latestDialog();
-        assertEquals(main.getString(R.string.error_download), title(error));
-        assertEquals("Server returned HTTP 404 Not Found", message(error));
+        assertEquals(main.getString(R.string.error_download), dialogTitle(error));
+        assertEquals("Server returned HTTP 404 Not Found", dialogMessage(error));
         assertTrue(gone(main));
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -181,8 +175,8 @@ public class OfflineTest {
         body = "<html>not a zip</html>".getBytes(StandardCharsets.UTF_8);
         tapAndRunService(main, openOffline(main), R.id.btn_download);
         error = (AlertDialog) latestDialog();
-        assertEquals(main.getString(R.string.error_download), title(error));
-        assertTrue(message(error), message(error).startsWith("Install error"));
+        assertEquals(main.getString(R.string.error_download), dialogTitle(error));
+        assertTrue(dialogMessage(error), dialogMessage(error).startsWith("Install error"));
         assertTrue(gone(main));
 
         assertEquals(0, LocalPreferences.isOffline(main));

@@ -1,5 +1,6 @@
 package com.miveno.mcbuilder;
 
+import static com.miveno.mcbuilder.TestSupport.dialogMessage;
 import static com.miveno.mcbuilder.TestSupport.goOn;
 import static com.miveno.mcbuilder.TestSupport.latestDialog;
 import static com.miveno.mcbuilder.TestSupport.makeWorld;
@@ -94,10 +95,10 @@ public class PlaceTest {
         MainActivity main = startMain();
         pickWorld(main, goOn(main, 1, 0), 0);
         AlertDialog error = (AlertDialog) latestDialog();
-        assertEquals(main.getString(R.string.error_1_d), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.error_1_d), dialogMessage(error));
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pickWorld(main, waitForScreen(main, Fragment_Choose_Map.class), 1);
         error = (AlertDialog) latestDialog();
-        assertEquals(main.getString(R.string.error_2_d), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.error_2_d), dialogMessage(error));
     }
 }

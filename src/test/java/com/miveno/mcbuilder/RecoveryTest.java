@@ -1,5 +1,7 @@
 package com.miveno.mcbuilder;
 
+import static com.miveno.mcbuilder.TestSupport.dialogMessage;
+import static com.miveno.mcbuilder.TestSupport.dialogTitle;
 import static com.miveno.mcbuilder.TestSupport.idle;
 import static com.miveno.mcbuilder.TestSupport.latestDialog;
 import static com.miveno.mcbuilder.TestSupport.makeWorld;
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -120,12 +121,8 @@ public class RecoveryTest {
         idle();
     }
 
-    private static String title(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
-    }
-
     private static void waitForTitle(String title) {
-        waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing() && title.equals(title(latestDialog())));
+        waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing() && title.equals(dialogTitle(latestDialog())));
     }
 
     private static String dateLine(MainActivity main, File zip) {
@@ -183,7 +180,7 @@ public class RecoveryTest {
         ListView list = openRecovery(main);
         assertEquals(2, list.getAdapter().getCount());
         choose(list, rowOf(list, "World " + FIRST), 1);
-        assertEquals(main.getString(R.string.recovery_4), title(latestDialog()));
+        assertEquals(main.getString(R.string.recovery_4), dialogTitle(latestDialog()));
 
         assertFalse(new File(worldsDir(), "Backup/" + FIRST + ".zip").exists());
         assertTrue(new File(worldsDir(), "Backup/" + SECOND + ".zip").exists());
@@ -201,8 +198,8 @@ public class RecoveryTest {
         for (int i = 0; i < 2; i++) {
             openRecovery(main);
             AlertDialog error = (AlertDialog) latestDialog();
-            assertEquals(main.getString(R.string.error_code_1), title(error));
-            assertEquals(main.getString(R.string.error_detail_1), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(main.getString(R.string.error_code_1), dialogTitle(error));
+            assertEquals(main.getString(R.string.error_detail_1), dialogMessage(error));
             error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitForScreen(main, Fragment_All_Buildings.class);
             new File(worldsDir(), "Backup").mkdir();

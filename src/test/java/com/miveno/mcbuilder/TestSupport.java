@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -92,6 +93,15 @@ final class TestSupport {
     static Dialog latestDialog() {
         idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The title of a dialog made with AlertDialog.Builder. */
+    static String dialogTitle(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    static String dialogMessage(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.miveno.mcbuilder;
 
+import static com.miveno.mcbuilder.TestSupport.dialogTitle;
 import static com.miveno.mcbuilder.TestSupport.goOn;
 import static com.miveno.mcbuilder.TestSupport.idle;
 import static com.miveno.mcbuilder.TestSupport.latestDialog;
@@ -82,7 +83,7 @@ public class WorldTest {
         Button openMinecraft = dialog.findViewById(R.id.btn_open_mcpe);
         openMinecraft.performClick();
         assertEquals(main.getString(R.string.popup_btn_txt_1_a), openMinecraft.getText().toString());
-        assertEquals(main.getString(R.string.error_mcpe_t), ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(main.getString(R.string.error_mcpe_t), dialogTitle(latestDialog()));
 
         dialog.findViewById(R.id.btn_do_it).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
