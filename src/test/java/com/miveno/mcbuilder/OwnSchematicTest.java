@@ -24,13 +24,16 @@ import android.widget.TextView;
 
 import com.miveno.mcbuilder.data.LocalPreferences;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import minecraft.WorldMaker;
 
@@ -86,6 +89,37 @@ public class OwnSchematicTest {
         assertEquals("1", LocalPreferences.getBuildingLocation(main));
         buildOnPlaceScreen(main);
         assertBuilt(world, WorldMaker.Format.PALETTED, new FileInputStream(stall), 21, 63, -8);
+    }
+
+    /** Sand, TNT, sandstone, leaves, gravel, obsidian, snow and coal block: ids that no bundled plan uses. */
+    @Test
+    public void ownSchematicOfBlocksNoPlanUsesIsBuiltBlockForBlock() throws Exception {
+        File world = makeWorld("own", WorldMaker.Format.PALETTED);
+        File sandy = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/Schematic/sandy.schematic");
+        sandy.getParentFile().mkdirs();
+        byte[] blocks = {12, 46, 24, 24, 18, 12, 13, 80, 49, 49, (byte) 173, 13};
+        try (DataOutputStream nbt = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(sandy)))) {
+            nbt.writeByte(10);
+            nbt.writeUTF("Schematic");
+            String[] sizes = {"Width", "Height", "Length"};
+            for (int i = 0; i < 3; i++) {
+                nbt.writeByte(2);
+                nbt.writeUTF(sizes[i]);
+                nbt.writeShort(3 - i);
+            }
+            for (String name : new String[]{"Blocks", "Data"}) {
+                nbt.writeByte(7);
+                nbt.writeUTF(name);
+                nbt.writeInt(blocks.length);
+                nbt.write(name.equals("Blocks") ? blocks : new byte[blocks.length]);
+            }
+            nbt.writeByte(0);
+        }
+        MainActivity main = startMain();
+        ListView list = openOwnSchematics(main).getView().findViewById(R.id.frag_schematic_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        buildOnPlaceScreen(main);
+        assertBuilt(world, WorldMaker.Format.PALETTED, new FileInputStream(sandy), 21, 63, -8);
     }
 
     @Test
