@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.miveno.mcbuilder.data.LocalPreferences;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,9 +32,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
 
 import minecraft.WorldMaker;
+
+import org.spout.nbt.ByteArrayTag;
+import org.spout.nbt.CompoundTag;
+import org.spout.nbt.ShortTag;
+import org.spout.nbt.stream.NBTOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,24 +100,13 @@ public class OwnSchematicTest {
         File world = makeWorld("own", WorldMaker.Format.PALETTED);
         File sandy = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/Schematic/sandy.schematic");
         sandy.getParentFile().mkdirs();
-        byte[] blocks = {12, 46, 24, 24, 18, 12, 13, 80, 49, 49, (byte) 173, 13};
-        try (DataOutputStream nbt = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(sandy)))) {
-            nbt.writeByte(10);
-            nbt.writeUTF("Schematic");
-            String[] sizes = {"Width", "Height", "Length"};
-            for (int i = 0; i < 3; i++) {
-                nbt.writeByte(2);
-                nbt.writeUTF(sizes[i]);
-                nbt.writeShort(3 - i);
-            }
-            for (String name : new String[]{"Blocks", "Data"}) {
-                nbt.writeByte(7);
-                nbt.writeUTF(name);
-                nbt.writeInt(blocks.length);
-                nbt.write(name.equals("Blocks") ? blocks : new byte[blocks.length]);
-            }
-            nbt.writeByte(0);
-        }
+        // 2 x 2 x 2, so every block is at a corner that assertBuilt reads back.
+        byte[] blocks = {12, 46, 24, 18, 13, 49, 80, (byte) 173};
+        NBTOutputStream nbt = new NBTOutputStream(new FileOutputStream(sandy), true, false);
+        nbt.writeTag(new CompoundTag("Schematic", List.of(new ShortTag("Width", (short) 2),
+                new ShortTag("Height", (short) 2), new ShortTag("Length", (short) 2),
+                new ByteArrayTag("Blocks", blocks), new ByteArrayTag("Data", new byte[blocks.length]))));
+        nbt.close();
         MainActivity main = startMain();
         ListView list = openOwnSchematics(main).getView().findViewById(R.id.frag_schematic_lv);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
