@@ -305,16 +305,15 @@ public class Builder {
      * Places a schematic from the assets at block coordinates. It derives the target chunk and
      * in-chunk offset, reads and rotates the schematic, splits it into per-chunk pieces and writes
      * each piece in the world's layout. check_chunks must have run. Status goes through logger
-     * module 2, and a failed DB pass sets player_in_mcpe_ex.
+     * module 2, and a failed read or DB pass sets player_in_mcpe_ex.
      */
     public void build_house(String file, Point_Coords coordinates) {
         // Kept for the lightners, which test it when they meet code 23. It is reset at the end of
         // this method.
         kostil_filename = file;
         // Either of these two names shifts the placement up one level. The increment changes the
-        // caller's Point_Coords and runs before the null check, so null coordinates with either
-        // name throw here.
-        if ((kostil_filename.contains("plan_10_0.schematic")) | (kostil_filename.contains("plan_10_1.schematic")))
+        // caller's Point_Coords; null coordinates skip it and are reported below.
+        if (coordinates != null && ((kostil_filename.contains("plan_10_0.schematic")) | (kostil_filename.contains("plan_10_1.schematic"))))
             coordinates.yy++;
         if (coordinates != null) {
             // Chunk index from a block coordinate; negative coordinates step one chunk further
@@ -334,12 +333,11 @@ public class Builder {
                     av_height = check_heigth(coords.xx, coords.zz); // Average height
                 }
             }
-            try {
+            try (InputStream is2 = myContext.getAssets().open(file)) {
                 // Reads the schematic from the app assets; build_house1 reads the same tags from a
-                // file path. Blocks, Data, Width, Height and Length are required. A missing or
-                // differently typed tag throws and is only logged, and the fields keep their
-                // values from the previous build, or null.
-                InputStream is2 = myContext.getAssets().open(file);
+                // file path. Blocks, Data, Width, Height and Length are required. A missing file
+                // or a missing or differently typed tag is logged, sets player_in_mcpe_ex and
+                // ends the build before the DB is opened.
                 NBTInputStream nbtReader = new NBTInputStream(is2);
                 Map<String, org.jnbt.Tag> items = ((CompoundTag) nbtReader.readTag()).getValue();
                 blocks = (byte[]) getChildTag(items, "Blocks", ByteArrayTag.class).getValue();
@@ -354,6 +352,9 @@ public class Builder {
                 rotateS(rotation_state, width, height, length);
             } catch (Exception e) {
                 logger(2, 2, e);
+                player_in_mcpe_ex = true;
+                kostil_filename = " ";
+                return;
             }
             // Number of chunks spanned, ignoring the start offset: ceil(size / 16). Example: width
             // 40 gives 3. These counts only size the piece arrays below.
@@ -482,6 +483,7 @@ public class Builder {
             } catch (Exception e) {
                 logger(2, 2, e);
                 player_in_mcpe_ex = true;
+                db.close();
             }
         } else {
             // Null coordinates are only reported, as module 2 with status "Not found".
@@ -510,8 +512,7 @@ public class Builder {
                     av_height = check_heigth(coords.xx, coords.zz); // Average height
                 }
             }
-            try {
-                InputStream is2 = new FileInputStream(file);
+            try (InputStream is2 = new FileInputStream(file)) {
                 NBTInputStream nbtReader = new NBTInputStream(is2);
                 Map<String, org.jnbt.Tag> items = ((CompoundTag) nbtReader.readTag()).getValue();
                 blocks = (byte[]) getChildTag(items, "Blocks", ByteArrayTag.class).getValue();
@@ -524,6 +525,8 @@ public class Builder {
                 rotateS(rotation_state, width, height, length);
             } catch (Exception e) {
                 logger(2, 2, e);
+                player_in_mcpe_ex = true;
+                return;
             }
             x_chunk = ((width / 16) + ((width % 16 != 0) ? 1 : 0));
             z_chunk = ((length / 16) + ((length % 16 != 0) ? 1 : 0));
@@ -628,6 +631,7 @@ public class Builder {
             } catch (Exception e) {
                 logger(2, 2, e);
                 player_in_mcpe_ex = true;
+                db.close();
             }
         } else {
             logger(2, 1, null);
@@ -825,7 +829,6 @@ public class Builder {
                 // newversion and fills the templates, so the whole world is handled in one layout.
                 iterator.seekToFirst();
                 while (mark == 0) {
-                    iterator.next();
                     byte[] map_key = iterator.getKey();
                     // 9-byte keys hold x in bytes 0 to 3 and z in bytes 4 to 7, little-endian,
                     // with the tag at byte 8.
@@ -879,6 +882,7 @@ public class Builder {
             logger(0, 2, e);
             player_in_mcpe_ex = true;
             e.printStackTrace();
+            db.close();
         }
     }
 
@@ -912,6 +916,8 @@ public class Builder {
             db.close();
 
         } catch (Exception e) {
+            System.out.println(e);
+            db.close();
         }
         try {
             for (int i = 0; i < data.length; i++) {
@@ -947,8 +953,7 @@ public class Builder {
     public boolean check_world() {
         String path = map_path.substring(0, map_path.indexOf("/db")) + "/level.dat";
         boolean ans = false;
-        try {
-            BufferedInputStream bs = new BufferedInputStream(new FileInputStream(path));
+        try (BufferedInputStream bs = new BufferedInputStream(new FileInputStream(path))) {
             // The first 8 bytes of the file come before the NBT root and are skipped.
             bs.skip(8);
             org.spout.nbt.stream.NBTInputStream is = new org.spout.nbt.stream.NBTInputStream(bs, false, true);
@@ -1418,16 +1423,16 @@ public class Builder {
 
     /**
      * Builds the column's 768-byte tag-45 record. Entry (z * 16 + x) * 2 gets the highest level
-     * holding a non-zero block across sub-chunks 0 to 15 read under key (x, z) as passed. The last
-     * 256 bytes are copied from c11, which must hold at least 768 bytes. The record is stored
-     * under (coords.xx + x, coords.zz + z).
+     * holding a non-zero block across sub-chunks 0 to 15 of the built column (coords.xx + x,
+     * coords.zz + z). The last 256 bytes are copied from c11, which must hold at least 768 bytes.
+     * The record is stored under the same column.
      */
     void getData2D(int x, int z) {
         byte[] data2d = new byte[256 * 3];
 
         try {
             for (int k = 0; k < 16; k++) {
-                byte[] ex = db.get(compileNewKey(x, z, NEW_BLOCK_DATA, (byte) k));
+                byte[] ex = db.get(compileNewKey(coords.xx + x, coords.zz + z, NEW_BLOCK_DATA, (byte) k));
                 if (ex != null) {
                     for (int i = 0; i < 16; i++)
                         for (int j = 0; j < 16; j++)
@@ -1459,8 +1464,7 @@ public class Builder {
     public int[] get_size(String file) {
 
         int[] size = new int[3];
-        try {
-            InputStream is2 = new FileInputStream(file);
+        try (InputStream is2 = new FileInputStream(file)) {
             NBTInputStream nbtReader = new NBTInputStream(is2);
             Map<String, org.jnbt.Tag> items = ((CompoundTag) nbtReader.readTag()).getValue();
             width = (short) getChildTag(items, "Width", ShortTag.class).getValue();
@@ -1959,6 +1963,8 @@ public class Builder {
             db.close();
 
         } catch (Exception e) {
+            System.out.println(e);
+            db.close();
         }
         try {
             for (int i = 0; i < data.length; i++) {
@@ -1971,7 +1977,7 @@ public class Builder {
                         for (int f = 0; f < 16; f++) {
                             // The fallback reads c01 as a single sub-chunk, so heights here are 0
                             // to 15.
-                            if (c01[(b * 256) + (f) + (l * 16) + 1] != 0) data[f * 16 + b] = f;
+                            if (c01[(b * 256) + (f) + (l * 16) + 1] != 0) data[l * 16 + b] = f;
                         }
                 for (int i = 0; i < data.length; i++) {
                     av += data[i];
