@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.jnbt.CompoundTag;
 import org.jnbt.NBTInputStream;
 import org.jnbt.ShortTag;
@@ -58,7 +59,7 @@ public class JsonCreater {
                             horns.put(1,width.shortValue());
                             horns.put(2,height.shortValue());
                         }catch (Exception e){
-                            System.out.println("ERROR AT: "+i+"_"+a+" Cause: "+e.getCause());
+                            System.out.println("ERROR AT: "+i+"_"+a+" Cause: "+e);
                         }finally {
                             schematicInputStream.close();
                             plan.close();
@@ -79,16 +80,13 @@ public class JsonCreater {
     }
 
     /**
-     * The buffer is sized from available() and filled by a single read. Returns null on an I/O
-     * error.
+     * Reads the whole asset. Returns null on an I/O error.
      */
     public String loadJSONFromAssets() {
         String json = null;
         try {
             InputStream is = mContext.getAssets().open("document.json");
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            byte[] buffer = IOUtils.toByteArray(is);
             is.close();
             json = new String(buffer, "UTF-8");
         } catch (IOException ex) {

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class StorageLocation {
 
@@ -76,6 +77,9 @@ public class StorageLocation {
                 inputBuffer.append('\n');
             }
 
+            // With fewer lines than storageTransferLine nothing is changed, so it counts as not
+            // transferred.
+            transferred = i >= storageTransferLine;
             String inputStr = inputBuffer.toString();
 
             file.close();
@@ -96,12 +100,13 @@ public class StorageLocation {
 
     public Storage get_location(){
         Storage location = Storage.UNDEFINED;
+        BufferedReader file = null;
 
         try {
 
             File filepath = new File(Environment.getExternalStorageDirectory()+"/games/com.mojang/minecraftpe/options.txt");
 
-            BufferedReader file = new BufferedReader( new FileReader(filepath) );
+            file = new BufferedReader( new FileReader(filepath) );
 
             int i = 0;
             String line;
@@ -127,6 +132,8 @@ public class StorageLocation {
 
         }catch(Exception e){
             System.out.println("Problem reading file.");
+        }finally {
+            try { if(file != null) file.close(); } catch(IOException ignored) { }
         }
 
         return location;

@@ -58,8 +58,8 @@ public class InstallService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        // API 26 itself takes the else branch, since the check is strictly greater.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        // From API 26 on, the foreground notification needs a channel.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             startMyOwnForeground();
         }
@@ -88,7 +88,7 @@ public class InstallService extends IntentService {
             notification = notificationBuilder.setOngoing(true)
                     .setSmallIcon(R.drawable.ic_cloud)
                     .setContentTitle(getString(R.string.cloud_downloading))
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
 
@@ -168,7 +168,7 @@ public class InstallService extends IntentService {
             long total = 0;
             int count;
 
-            // Returns -1 when the server sends no length. The computed progress is then negative.
+            // Returns -1 when the server sends no length. The progress then stays 0.
             int lenghtOfFile = urlConnection.getContentLength();
 
 
@@ -181,7 +181,7 @@ public class InstallService extends IntentService {
                 out.write(data, 0, count);
 
                 // Example: 512 of 2048 bytes gives 25.
-                int progress = (int) ((float) total / lenghtOfFile * 100);
+                int progress = lenghtOfFile > 0 ? (int) ((float) total / lenghtOfFile * 100) : 0;
 
 
                 // The same bundle is reused, so later sends also carry earlier keys.

@@ -127,13 +127,14 @@ public class Draw2D extends View {
             building_l /= 6;
             building_w /= 6;
         }else{
-            // Sizes over 300 use the same divisor 6 as the branch above, so their drawn sides come
-            // out longer than 50 units.
+            // Sizes over 300 are divided by the number of 50-block steps their longest side
+            // spans, so their drawn sides stay within 50 units.
             spaceUnit = start_Y / 50;
             depthUnit = spaceUnit / 2;
-            building_h /= 6;
-            building_l /= 6;
-            building_w /= 6;
+            int steps = (Math.max(building_h, Math.max(building_l, building_w)) + 49) / 50;
+            building_h /= steps;
+            building_l /= steps;
+            building_w /= steps;
         }
 
 

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class StorageLocation
 {
@@ -15,6 +16,7 @@ public class StorageLocation
     public Storage get_location() {
         int current_line = 0;
         Storage result = Storage.UNDEFINED;
+        BufferedReader br = null;
         try
         {
             // Minecraft options file on shared storage. Both methods read this same path and
@@ -22,7 +24,7 @@ public class StorageLocation
             File file = new File(Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftpe/options.txt");
 
             //Read text from file
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file));
 
             //Add all lines to StringBuffer
             StringBuffer sb = new StringBuffer();
@@ -51,6 +53,10 @@ public class StorageLocation
         catch (Exception e)
         {
             System.out.println("Problem reading file.");
+        }
+        finally
+        {
+            try { if (br != null) br.close(); } catch (IOException ignored) { }
         }
         return result;
     }
@@ -82,8 +88,9 @@ public class StorageLocation
                 sb.append('\n');
             }
 
-            // With fewer than 16 lines, the text is written back unchanged and the result stays
-            // true.
+            // With fewer than 16 lines, the text is written back unchanged and the result is
+            // false.
+            result = current_line >= 16;
             String text = sb.toString();
             br.close();
 
