@@ -103,8 +103,7 @@ public class WorldMaker {
                 for (int j = cz - RADIUS; j <= cz + RADIUS; j++) {
                     if (format == Format.LEGACY) {
                         db.put(key(i, j, 0x30, -1), column);
-                        // Entities: none. With three records a column, every second key that
-                        // Builder.check_chunks looks at is a 0x30 key in every other column.
+                        // Entities: none, stored as an empty record.
                         db.put(key(i, j, 0x32, -1), new byte[0]);
                     } else {
                         db.put(key(i, j, 0x2d, -1), column);

@@ -1,11 +1,15 @@
 package com.miveno.mcbuilder;
 
 import static com.miveno.mcbuilder.TestSupport.assertBuilt;
+import static com.miveno.mcbuilder.TestSupport.dialogMessage;
+import static com.miveno.mcbuilder.TestSupport.dialogTitle;
+import static com.miveno.mcbuilder.TestSupport.latestDialog;
 import static com.miveno.mcbuilder.TestSupport.ownSchematic;
 import static com.miveno.mcbuilder.TestSupport.pickWorld;
 import static com.miveno.mcbuilder.TestSupport.idle;
 import static com.miveno.mcbuilder.TestSupport.makeWorld;
 import static com.miveno.mcbuilder.TestSupport.startMain;
+import static com.miveno.mcbuilder.TestSupport.waitFor;
 import static com.miveno.mcbuilder.TestSupport.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +117,22 @@ public class OwnSchematicTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         buildOnPlaceScreen(main);
         assertBuilt(world, WorldMaker.Format.PALETTED, new FileInputStream(sandy), 21, 63, -8);
+    }
+
+    @Test
+    public void aCutOffOwnSchematicIsRefused() throws Exception {
+        makeWorld("own", WorldMaker.Format.PALETTED);
+        File stall = ownSchematic("stall.schematic");
+        // Half of the file, as a broken download leaves it.
+        Files.write(stall.toPath(), Arrays.copyOf(Files.readAllBytes(stall.toPath()), (int) stall.length() / 2));
+        MainActivity main = startMain();
+        ListView list = openOwnSchematics(main).getView().findViewById(R.id.frag_schematic_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Fragment_Choose_Place place = pickWorld(main, waitForScreen(main, Fragment_Choose_Map.class), 0);
+        place.getView().findViewById(R.id.frag_build_start).performClick();
+        waitFor(() -> !place.pd.isShowing());
+        assertEquals("Can't read schematic", dialogMessage(latestDialog()));
+        assertEquals(".schematic error", dialogTitle(latestDialog()));
     }
 
     @Test

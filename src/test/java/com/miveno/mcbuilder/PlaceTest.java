@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.litl.leveldb.DB;
+import com.miveno.mcbuilder.builder.classes.KeyCompile;
+
 import java.io.File;
 
 import minecraft.WorldMaker;
@@ -84,6 +87,23 @@ public class PlaceTest {
         place = pickWorld(main, waitForScreen(main, Fragment_Choose_Map.class), 0);
         assertTrue(place.builder.newversion);
         assertEquals(256, place.max_height);
+    }
+
+    @Test
+    public void aLegacyWorldWithoutEntityRecordsIsLoaded() throws Exception {
+        // Around x = z = 100 every chunk key sorts before "~local_player", and without the empty
+        // entity records each column holds two keys: its blocks and its version.
+        File world = WorldMaker.create(TestSupport.worldsDir(), "bm9FbnRpdGllcw==", "No entities", WorldMaker.Format.LEGACY, 100.5f, 65.62f, 100.5f, 0);
+        DB db = new DB(new File(world, "db"));
+        db.open();
+        for (int x = 6 - WorldMaker.RADIUS; x <= 6 + WorldMaker.RADIUS; x++) {
+            for (int z = 6 - WorldMaker.RADIUS; z <= 6 + WorldMaker.RADIUS; z++) db.delete(KeyCompile.compileKey(x, z, (byte) 0x32));
+        }
+        db.close();
+        MainActivity main = startMain();
+        View screen = pickWorld(main, goOn(main, 1, 0), 0).getView();
+        assertEquals("101", text(screen, R.id.et1));
+        assertEquals("100", text(screen, R.id.et2));
     }
 
     @Test

@@ -1136,7 +1136,7 @@ public class Builder {
     //Build method
     public void build_house(String filename, Coordinates BUILD_COORDINATES, boolean canLoadfromAssets) {
         palettedFormatHelper.context = myContext;
-        InputStream schem;
+        InputStream schem = null;
         if (canLoadfromAssets) {
             // The filename is kept only for asset builds. The dispenser special-case checks in the
             // write methods read this field, and it is reset to " " at the end.
@@ -1222,6 +1222,14 @@ public class Builder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A schematic that cannot be read stops the build before the world is opened.
+                kostil_filename = " ";
+                throw new RuntimeException(e);
+            } finally {
+                try {
+                    if (schem != null) schem.close();
+                } catch (Exception ignored) {
+                }
             }
 
             // This is the chunk count, rounded up: 40 gives 3 and 32 gives 2. It sizes the split
@@ -1381,6 +1389,7 @@ public class Builder {
                 db.close(); //выключаем базу
             } catch (Exception e) {
                 logger(2, 2, e); //пишем лог об ошибке
+                db.close();
                 player_in_mcpe_ex = true;
             }
 
@@ -1450,7 +1459,6 @@ public class Builder {
 
                 it.seekToFirst(); //сброс
                 while (flag == false) {
-                    it.next();
                     byte[] key = it.getKey();
                     // A 9-byte key is x (4 bytes, little-endian), z (4 bytes, little-endian) and a
                     // tag byte at index 8. Only the legacy block tag is taken.
@@ -1521,6 +1529,7 @@ public class Builder {
             db.close(); //выключаем базу
         } catch (Exception e) {
             logger(0, 2, e); //пишем лог об ошибке
+            db.close();
             player_in_mcpe_ex = true;
             e.printStackTrace();
         }
@@ -1558,6 +1567,8 @@ public class Builder {
             }
             db.close(); //выключаем базу
         } catch (Exception t) {
+            t.printStackTrace();
+            db.close();
         }
 
         // Starting at 5 and dividing by 256 gives the integer mean plus rounding from that 5. For
@@ -1857,6 +1868,7 @@ public class Builder {
             db.close(); //выключаем базу
         } catch (Exception t) {
             t.printStackTrace();
+            db.close();
         }
 
         int i;
@@ -1952,7 +1964,7 @@ public class Builder {
     public int[] get_size(String filename) {
         //получаем размеры постройки, для загрузки позиции
         int[] size = new int[3];
-        InputStream schem;
+        InputStream schem = null;
         try {
 
             schem = new FileInputStream(filename);
@@ -1975,6 +1987,11 @@ public class Builder {
             size[0] = 0;
             size[1] = 0;
             size[2] = 0;
+        } finally {
+            try {
+                if (schem != null) schem.close();
+            } catch (Exception ignored) {
+            }
         }
         return size;
     }

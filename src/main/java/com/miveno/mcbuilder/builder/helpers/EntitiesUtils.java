@@ -141,8 +141,8 @@ public class EntitiesUtils {
                 NBTOutputStream out;
                 ByteArrayOutputStream tagBuffer = new ByteArrayOutputStream();
                 ByteArrayInputStream tagInputStream = new ByteArrayInputStream(data);
-                // Copies each stored record into the new buffer. A record that fails to parse is
-                // printed, and the loop goes on with the bytes that remain.
+                // Copies each stored record into the new buffer. A record that fails to parse ends
+                // the method in the outer catch, so the stored value is not overwritten.
                 while (tagInputStream.available() > 0) {
                     try {
                         NBTInputStream in = new NBTInputStream(tagInputStream, false, true);
@@ -150,7 +150,7 @@ public class EntitiesUtils {
                         out = new NBTOutputStream(tagBuffer, false, true);
                         out.writeTag(tag1);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 WriteBatch writeBatch = new WriteBatch();

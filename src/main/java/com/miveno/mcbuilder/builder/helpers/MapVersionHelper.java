@@ -20,12 +20,8 @@ import org.spout.nbt.stream.NBTInputStream;
 public class MapVersionHelper {
 
 
-    /**
-     * Each call appends to this field, so it keeps what earlier calls on the same instance added.
-     */
-    private String versionCode = "87"; // Prefix of the version code
-
     public long getWorldVersion(final String worldName) {
+        String versionCode = "87"; // Prefix of the version code
         try {
             // Drops the last 3 characters of the path before adding level.dat, so "worlds/a/db"
             // becomes "worlds/a/level.dat".
@@ -33,12 +29,16 @@ public class MapVersionHelper {
             final File versionFileDir = new File(versionFile);
             FileInputStream is = new FileInputStream(versionFileDir);
             BufferedInputStream bis = new BufferedInputStream(is);
-            // The root compound starts after the first 8 bytes of the file.
-            bis.skip(8);
-            NBTInputStream nbtinputstream = new NBTInputStream(bis, false, true);
-            final CompoundTag root = (CompoundTag) nbtinputstream.readTag();
-            nbtinputstream.close();
-            is.close();
+            final CompoundTag root;
+            try {
+                // The root compound starts after the first 8 bytes of the file.
+                bis.skip(8);
+                NBTInputStream nbtinputstream = new NBTInputStream(bis, false, true);
+                root = (CompoundTag) nbtinputstream.readTag();
+                nbtinputstream.close();
+            } finally {
+                is.close();
+            }
 
 
             final List<Tag> tags = root.getValue();

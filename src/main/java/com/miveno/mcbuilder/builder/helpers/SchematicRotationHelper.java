@@ -25,11 +25,10 @@ public class SchematicRotationHelper {
             // NORTH/SOUTH exchange x and y. For a width 4, height 2, length 3 input turned DOWN,
             // this is (3, 2, 4).
             Vec3i vec = rotateDimensions(facing, width, height, length);
-            // The length is X·((Y+1)·Z+1). For X=3, Y=2, Z=4 that is (2·4+4)·3+3 = 39 entries for
-            // 24 cells; entries no cell is moved to keep the default 0.
-            byte[] blocksId = new byte[(vec.getY() * vec.getZ() + vec.getZ()) * vec.getX() + vec.getX()];
+            // The length is the cell count X·Y·Z. For X=3, Y=2, Z=4 that is 24 entries.
+            byte[] blocksId = new byte[vec.getX() * vec.getY() * vec.getZ()];
             // Same length as the id array, so an id and its data byte share one index.
-            byte[] blocksData = new byte[(vec.getY() * vec.getZ() + vec.getZ()) * vec.getX() + vec.getX()];
+            byte[] blocksData = new byte[vec.getX() * vec.getY() * vec.getZ()];
             // The cells are written into new arrays rather than in place, because an in-place
             // write would overwrite cells not yet read. The loop decodes i with the old width and
             // length, so the fields may only change after it finishes.
@@ -47,8 +46,8 @@ public class SchematicRotationHelper {
             schematic.height = Integer.valueOf(vec.getY()).shortValue();
             schematic.length = Integer.valueOf(vec.getZ()).shortValue();
 
-            schematic.blocksId = new byte[(vec.getY() * vec.getZ() + vec.getZ()) * vec.getX() + vec.getX()];
-            schematic.blocksData = new byte[(vec.getY() * vec.getZ() + vec.getZ()) * vec.getX() + vec.getX()];
+            schematic.blocksId = new byte[vec.getX() * vec.getY() * vec.getZ()];
+            schematic.blocksData = new byte[vec.getX() * vec.getY() * vec.getZ()];
 
             // From here the fields point at the rotated arrays, and the rewrite loops below walk
             // cells in rotated order. Each rewrite depends only on the cell's own id and data, so
@@ -63,8 +62,7 @@ public class SchematicRotationHelper {
             // table further down. Where noted per id set in the second table, it is the exact
             // inverse of this one, so DOWN followed by UP restores those data values.
             if (facing == EnumFacing.DOWN) {
-                // The loop covers the whole array, including entries past the cell count. Those
-                // entries hold id 0, which is in no set, so every branch leaves them alone.
+                // The loop covers the whole array, one entry per cell.
                 for (int i = 0; i < schematic.blocksId.length; i++) {
                     // blocksId holds signed bytes, so ids above 127 appear here as negative
                     // literals. `|` evaluates every comparison but gives the same result as `||`.
@@ -519,10 +517,21 @@ public class SchematicRotationHelper {
                                                                         }
                                                                     } else {
                                                                         if (schematic.blocksId[i] == -125) {
-                                                                            // Steps down by one modulo 4 within 0..3, 4..7 and
-                                                                            // 8..11. 12..15 have no case here and stay
-                                                                            // unchanged.
+                                                                            // Steps down by one modulo 4 within 0..3, 4..7, 8..11
+                                                                            // and 12..15, the inverse of the second table.
                                                                             switch (schematic.blocksData[i]) {
+                                                                                case 15:
+                                                                                    schematic.blocksData[i] = 14;
+                                                                                    break;
+                                                                                case 14:
+                                                                                    schematic.blocksData[i] = 13;
+                                                                                    break;
+                                                                                case 13:
+                                                                                    schematic.blocksData[i] = 12;
+                                                                                    break;
+                                                                                case 12:
+                                                                                    schematic.blocksData[i] = 15;
+                                                                                    break;
                                                                                 case 11:
                                                                                     schematic.blocksData[i] = 10;
                                                                                     break;

@@ -64,11 +64,15 @@ public class WorldUtils {
         try {
             NBTInputStream isNBT = null;
             InputStream newStream = new BufferedInputStream(new FileInputStream(dat));
-            // Skips the 8 bytes before level.dat's little-endian NBT root.
-            newStream.skip(8);
-            isNBT = new NBTInputStream(newStream, false, true);
-            CompoundTag datma = (CompoundTag) isNBT.readTag();
-            newStream.close();
+            CompoundTag datma;
+            try {
+                // Skips the 8 bytes before level.dat's little-endian NBT root.
+                newStream.skip(8);
+                isNBT = new NBTInputStream(newStream, false, true);
+                datma = (CompoundTag) isNBT.readTag();
+            } finally {
+                newStream.close();
+            }
             datma.getValue().iterator();
             for (Tag iter : datma.getValue()){
                 String key;
