@@ -168,9 +168,8 @@ public class Fragment_Recovery extends Fragment {
     }
 
     /**
-     * Removes every world folder whose path matches ".*<backup name>.*". The backup name is used
-     * as a regular expression. If the folder is missing or real_tittle is unset, the
-     * NullPointerException is swallowed and nothing is deleted.
+     * Removes the world folder whose name is the backup name. If the folder is missing or
+     * real_tittle is unset, the NullPointerException is swallowed and nothing is deleted.
      */
     void remove_old(int position){
         String path=get_global_path();
@@ -180,7 +179,7 @@ public class Fragment_Recovery extends Fragment {
             for (int i = 0; i < listOfFiles.length; i++) {
                 String CURRENT_MAP_NAME = real_tittle[position];
                 String CURRENT_MAP_DIR = listOfFiles[i].toString();
-                boolean tittle_check = CURRENT_MAP_DIR.matches(".*" + CURRENT_MAP_NAME + ".*");
+                boolean tittle_check = listOfFiles[i].getName().equals(CURRENT_MAP_NAME);
                 System.out.println("CURRENT_MAP_DIR " + CURRENT_MAP_DIR);
                 System.out.println("CURRENT_MAP_NAME " + CURRENT_MAP_NAME);
                 if (tittle_check) {
@@ -245,6 +244,9 @@ public class Fragment_Recovery extends Fragment {
 
         // Each read copies at most 1024 bytes of the current entry.
         byte[] buffer = new byte[1024];
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
+        error=false;
 
         try{
             //output directory
@@ -253,7 +255,7 @@ public class Fragment_Recovery extends Fragment {
                 folder.mkdir();
             }
             //zip file content
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+            zis = new ZipInputStream(new FileInputStream(zipFile));
             //get the zipped file list entry
             ZipEntry ze = zis.getNextEntry();
             // The trailing separator stops a sibling folder from passing the prefix check. For
@@ -272,7 +274,13 @@ public class Fragment_Recovery extends Fragment {
                 System.out.println("File unzip : "+ newFile.getAbsoluteFile());
                 //create folders
                 new File(newFile.getParent()).mkdirs();
-                FileOutputStream fos = new FileOutputStream(newFile);
+                // A folder's own entry, as most zip tools write one, is made as a folder.
+                if (ze.isDirectory()) {
+                    newFile.mkdirs();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
+                fos = new FileOutputStream(newFile);
                 int len;
                 // read returns -1 at the end of the current entry, not the end of the archive.
                 while ((len = zis.read(buffer)) > 0) {
@@ -290,6 +298,12 @@ public class Fragment_Recovery extends Fragment {
 
         }catch(IOException ex){
             ex.printStackTrace();
+            error=true;
+            try {
+                if (fos != null) fos.close();
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -348,11 +362,11 @@ public class Fragment_Recovery extends Fragment {
                             // literal.
                             name="";
 
-                        // The last matching world folder wins. A non-match sets the backup name
-                        // only while nothing has been found yet.
+                        // Only the world folder of the backup's name matches. A non-match sets the
+                        // backup name only while nothing has been found yet.
                         for(int j=0;j!=listOfFiles_2.length;j++){
                         String CURRENT_MAP_DIR=listOfFiles_2[j].toString();
-                        boolean tittle_check = CURRENT_MAP_DIR.matches(".*"+real_tittle[i]+".*");
+                        boolean tittle_check = listOfFiles_2[j].getName().equals(real_tittle[i]);
 
                             if (tittle_check){
                                 File map_file = new File(CURRENT_MAP_DIR + "/levelname.txt");
@@ -396,7 +410,8 @@ public class Fragment_Recovery extends Fragment {
     }
 
     /**
-     * Restores the backup at global_pos and then shows the result dialog.
+     * Restores the backup at global_pos and then shows the result dialog, or an error when the
+     * backup could not be extracted.
      */
     class recovery_task extends AsyncTask<Void,Integer,Void> {
         @Override
@@ -432,7 +447,7 @@ public class Fragment_Recovery extends Fragment {
             super.onPostExecute(v);
             pd.dismiss();
             builderInner.setMessage("");
-            builderInner.setTitle(getString(R.string.recovery_3));
+            builderInner.setTitle(getString(error ? R.string.error_1_t : R.string.recovery_3));
             builderInner.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -10,6 +10,7 @@ import static com.miveno.mcbuilder.TestSupport.startMain;
 import static com.miveno.mcbuilder.TestSupport.waitFor;
 import static com.miveno.mcbuilder.TestSupport.waitForScreen;
 import static com.miveno.mcbuilder.TestSupport.worldsDir;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,10 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 
 import minecraft.WorldMaker;
 
@@ -135,5 +139,36 @@ public class BuildTest {
         screen.findViewById(R.id.frag_result_btn_2).performClick();
         waitForScreen(main, Fragment_All_Buildings.class);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void undoWithItsBackupGoneLeavesTheWorldAsBuilt() throws Exception {
+        File world = makeWorld("Z29uZQ==", WorldMaker.Format.SUBCHUNK_V0);
+        MainActivity main = startMain();
+        View screen = build(main, pickWorld(main, goOn(main, TAB, ROW), 0), 14, -2, R.id.ib_1).getView();
+        int built = blockAt(world, WorldMaker.Format.SUBCHUNK_V0, 14, 63, -2);
+        // Deleted meanwhile, as the Recovery screen deletes a backup.
+        assertTrue(new File(worldsDir(), "Backup/Z29uZQ==.zip").delete());
+
+        screen.findViewById(R.id.frag_result_btn_3).performClick();
+        waitFor(() -> screen.findViewById(R.id.frag_result_btn_3).getVisibility() == View.INVISIBLE);
+        assertTrue(new File(world, "level.dat").isFile());
+        assertEquals(built, blockAt(world, WorldMaker.Format.SUBCHUNK_V0, 14, 63, -2));
+    }
+
+    @Test
+    public void aBackupThatFailsKeepsTheOneBefore() throws Exception {
+        File world = makeWorld("a2VlcA==", WorldMaker.Format.PALETTED);
+        MainActivity main = startMain();
+        build(main, pickWorld(main, goOn(main, TAB, ROW), 0), 14, -2, R.id.ib_1);
+        File zip = new File(worldsDir(), "Backup/a2VlcA==.zip");
+        byte[] first = Files.readAllBytes(zip.toPath());
+        // A file that cannot be opened: a link to nothing (a file mode would not stop a run as root).
+        Files.createSymbolicLink(new File(world, "lost").toPath(), Path.of("nothing"));
+
+        main = startMain();
+        build(main, pickWorld(main, goOn(main, TAB, ROW), 0), 14, -2, R.id.ib_1);
+        assertArrayEquals(first, Files.readAllBytes(zip.toPath()));
+        assertEquals(Set.of("a2VlcA==.zip"), Set.of(zip.getParentFile().list()));
     }
 }

@@ -28,12 +28,14 @@ import com.miveno.mcbuilder.builder.classes.KeyCompile;
 import com.miveno.mcbuilder.data.util.BackupSupport;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import minecraft.WorldMaker;
 
@@ -154,7 +158,8 @@ public class RecoveryTest {
     @Test
     public void restoringOneWorldLeavesTheOtherAlone() throws Exception {
         File first = makeWorld(FIRST, WorldMaker.Format.PALETTED);
-        File second = makeWorld(SECOND, WorldMaker.Format.LEGACY);
+        // The other's folder name holds the first's, as a copy made in a file manager is named.
+        File second = makeWorld(FIRST + " (2)", WorldMaker.Format.LEGACY);
         backUp(first);
         backUp(second);
         Map<String, Long> firstBefore = files(first);
@@ -169,6 +174,41 @@ public class RecoveryTest {
 
         assertEquals(firstBefore, files(first));
         assertEquals(secondChanged, files(second));
+    }
+
+    @Test
+    public void restoresABackupZippedWithFolderEntries() throws Exception {
+        File world = makeWorld(FIRST, WorldMaker.Format.PALETTED);
+        Map<String, Long> before = files(world);
+        // Zipped as most zip tools do it: each folder has an entry of its own before its files.
+        new File(worldsDir(), "Backup").mkdir();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(worldsDir(), "Backup/" + FIRST + ".zip")));
+             Stream<Path> paths = Files.walk(world.toPath())) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                String name = worldsDir().toPath().relativize(path).toString();
+                zip.putNextEntry(new ZipEntry(Files.isDirectory(path) ? name + "/" : name));
+                if (Files.isRegularFile(path)) Files.copy(path, zip);
+            }
+        }
+        change(world);
+
+        MainActivity main = startMain();
+        choose(openRecovery(main), 0, 0);
+        waitForTitle(main.getString(R.string.recovery_3));
+        assertEquals(before, files(world));
+    }
+
+    @Test
+    public void aBackupThatCannotBeReadIsReportedNotShownAsRestored() throws Exception {
+        backUp(makeWorld(FIRST, WorldMaker.Format.PALETTED));
+        // Cut off halfway, as a copy that stopped early leaves it.
+        Path zip = new File(worldsDir(), "Backup/" + FIRST + ".zip").toPath();
+        byte[] bytes = Files.readAllBytes(zip);
+        Files.write(zip, Arrays.copyOf(bytes, bytes.length / 2));
+
+        MainActivity main = startMain();
+        choose(openRecovery(main), 0, 0);
+        waitForTitle(main.getString(R.string.error_1_t));
     }
 
     @Test

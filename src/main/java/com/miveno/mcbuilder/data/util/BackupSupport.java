@@ -72,13 +72,24 @@ public class BackupSupport {
 
             global_path = get_global_path();
             File old_file = new File(global_path + "/Backup/" + map_name + ".zip");
+            // The new archive is written beside the old one, which is replaced only once zipping
+            // has succeeded.
+            File new_file = new File(global_path + "/Backup/" + map_name + ".zip.tmp");
+            if (!zipFileAtPath(map_dir, new_file.toString())) {
+                new_file.delete();
+                // The older archive holds the world before an earlier build, so undo_changes must
+                // not restore it.
+                save_name("");
+                Log.i(TAG,"5/6 Zip_failed: " + map_dir);
+                return;
+            }
             boolean deleted = false;
             // The previous archive for the same map name is removed, so each name keeps only one
             // zip.
             if (old_file.exists()) deleted = old_file.delete();
             Log.i(TAG,"5/6 Old_file_remove: " + deleted);
 
-            zipFileAtPath(map_dir, global_path + "/Backup/" + map_name + ".zip");
+            new_file.renameTo(old_file);
 
             Log.i(TAG,"6/6 Target_file: " + global_path + "/Backup/" + map_name + ".zip Was created!");
 
@@ -87,14 +98,18 @@ public class BackupSupport {
     }
 
     /**
-     * Restores the map whose name create_backup saved last. The live folder is moved aside and
-     * deleted, then the zip is extracted back into the global path.
+     * Restores the map whose name create_backup saved last. The live folder is moved aside, the
+     * zip is extracted back into the global path, and then the moved folder is deleted, or put
+     * back if the extraction failed.
      */
     public void undo_changes() {
 
         Log.i(TAG,"==Undo_changes_started==");
 
         String map_name = get_name();
+        // No backup of this build was made, and an empty name would make the target the whole
+        // global path.
+        if (map_name.isEmpty()) return;
 
         // Target folder
         String target_folder = get_global_path() + "/" + map_name;
@@ -112,15 +127,22 @@ public class BackupSupport {
         File to = new File(target.getAbsolutePath() + System.currentTimeMillis());
         boolean move = target.renameTo(to);
         Log.i(TAG,"4/7 Rename: " + move);
+        if (!unzip()) {
+            // The archive is missing or unreadable: the partly extracted folder goes and the
+            // moved one is put back.
+            if (move) {
+                rmdir(target);
+                to.renameTo(target);
+            }
+            return;
+        }
         try {
             // If the rename failed, "to" does not exist and rmdir does nothing. Extraction then
-            // overwrites files inside the original folder.
+            // has overwritten files inside the original folder.
             rmdir(to);
         } catch (NullPointerException e) {
             Log.i(TAG,"5/7 Delete_result: NULL_POINTER");
         }
-
-        unzip();
     }
 
     /**
@@ -151,7 +173,7 @@ public class BackupSupport {
      * Extracts into the global path, not into the map folder, because archive entry names already
      * start with the map folder name.
      */
-    private void unzip() {
+    private boolean unzip() {
         String init_path;
         init_path = new File(get_global_path()).toString();
         // extract Global path
@@ -160,12 +182,14 @@ public class BackupSupport {
         String zip_filename =  get_global_path() + "/Backup/" + get_name() + ".zip";
         Log.i(TAG,"7/7 Zip_file: " + zip_filename);
 
-        unZipIt(zip_filename, init_path);
+        return unZipIt(zip_filename, init_path);
     }
 
-    private void unZipIt(String source, String destination) {
+    private boolean unZipIt(String source, String destination) {
 
         byte[] buffer = new byte[1024];
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
 
         try{
 
@@ -178,7 +202,7 @@ public class BackupSupport {
             // check for "worlds".
             String destinationRoot = folder.getCanonicalPath() + File.separator;
 
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(source));
+            zis = new ZipInputStream(new FileInputStream(source));
 
             ZipEntry ze = zis.getNextEntry();
 
@@ -201,7 +225,7 @@ public class BackupSupport {
                 //else you will hit FileNotFoundException for compressed folder
                 new File(newFile.getParent()).mkdirs();
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                fos = new FileOutputStream(newFile);
 
                 int len;
                 // read returns -1 when the current entry ends, so each entry's bytes stop at its
@@ -214,14 +238,21 @@ public class BackupSupport {
                 ze = zis.getNextEntry();
             }
 
-            // If an IOException occurs, extraction stops and files already written stay in place.
+            // If an IOException occurs, extraction stops, files already written stay in place and
+            // false is returned.
             zis.closeEntry();
             zis.close();
             Log.i(TAG,"==Unzip_done==");
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -234,12 +265,13 @@ public class BackupSupport {
         final int BUFFER = 2048;
 
         File sourceFile = new File(sourcePath);
+        ZipOutputStream out = null;
 
         try
         {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(toLocation);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             // Only files become entries. Empty directories are not stored, and unZipIt rebuilds
             // parent folders from the file paths.
@@ -260,6 +292,7 @@ public class BackupSupport {
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
                     out.write(data, 0, count);
                 }
+                origin.close();
             }
 
             out.close();
@@ -267,6 +300,10 @@ public class BackupSupport {
         catch(Exception e)
         {
             e.printStackTrace();
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
 
@@ -297,13 +334,16 @@ public class BackupSupport {
                 byte[] data = new byte[BUFFER];
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(relativePath);
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }
@@ -333,8 +373,8 @@ public class BackupSupport {
     private String get_name() {
         SharedPreferences prefs;
         prefs = mContext.getSharedPreferences("changed_name", Context.MODE_PRIVATE);
-        // This is empty until create_backup has run once. undo_changes then builds its target from
-        // the global path alone.
+        // This is empty until create_backup has run once, or after its zipping failed.
+        // undo_changes then does nothing.
         return prefs.getString("changed_name", "");
     }
 
