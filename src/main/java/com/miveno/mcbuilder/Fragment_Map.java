@@ -342,7 +342,8 @@ public class Fragment_Map extends Fragment {
                         shadow_image.setVisibility(View.INVISIBLE);
                         mpopup_window.dismiss();
 
-                        // Only this handler writes the direction to the builder.
+                        // The build button writes it again from rot_state, so a rotation
+                        // closed with back is built too.
                         if (rot_state[0]) {
                             builder.rotation_state = EnumFacing.DOWN;
                         } else if (rot_state[2]) {
@@ -881,14 +882,6 @@ public class Fragment_Map extends Fragment {
             if (builder.newversion) max_height = 256;
             else max_height = 128;
 
-            // The warning shows when the building's top would pass max_height. For example, 128 -
-            // 100 = 28 < 30 for a building 30 high.
-            if ((max_height - height_tmp) < mHeight) {
-                warning.setVisibility(View.VISIBLE);
-            } else {
-                warning.setVisibility(View.INVISIBLE);
-            }
-
             if (getActivity() != null) {
                 if (LocalPreferences.getBuildingLocation(getActivity()).equals("1")) {
                     int[] integer = builder.get_size(LocalPreferences.getSchematic(getActivity()));
@@ -899,6 +892,14 @@ public class Fragment_Map extends Fragment {
                     System.out.println("BUILD_H: " + build_h);
                     System.out.println("BUILD_L: " + (mHeight));
                 }
+            }
+
+            // The warning shows when the building's top would pass max_height. For example, 128 -
+            // 100 = 28 < 30 for a building 30 high.
+            if ((max_height - height_tmp) < mHeight) {
+                warning.setVisibility(View.VISIBLE);
+            } else {
+                warning.setVisibility(View.INVISIBLE);
             }
 
             // The unrotated size is copied only after the location "1" branch has set build_w and
@@ -952,9 +953,12 @@ public class Fragment_Map extends Fragment {
                 } else {
                     builder.build_house(schematic, builder.player_coords, true);
                 }
+                // build_house catches its own write errors and reports them in this flag.
+                custom_error = builder.player_in_mcpe_ex;
                 return null;
             } catch (Exception e) {
                 System.out.println("ERROR");
+                custom_error = true;
             }
             return null;
         }

@@ -2,11 +2,14 @@ package com.miveno.mcbuilder;
 
 import static com.miveno.mcbuilder.TestSupport.assertBuilt;
 import static com.miveno.mcbuilder.TestSupport.blockAt;
+import static com.miveno.mcbuilder.TestSupport.dialogTitle;
 import static com.miveno.mcbuilder.TestSupport.goOn;
 import static com.miveno.mcbuilder.TestSupport.idle;
+import static com.miveno.mcbuilder.TestSupport.latestDialog;
 import static com.miveno.mcbuilder.TestSupport.makeWorld;
 import static com.miveno.mcbuilder.TestSupport.ownSchematic;
 import static com.miveno.mcbuilder.TestSupport.pickWorld;
+import static com.miveno.mcbuilder.TestSupport.shown;
 import static com.miveno.mcbuilder.TestSupport.startMain;
 import static com.miveno.mcbuilder.TestSupport.waitFor;
 import static com.miveno.mcbuilder.TestSupport.waitForScreen;
@@ -28,6 +31,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.litl.leveldb.DB;
 import com.miveno.mcbuilder.builder.classes.EnumFacing;
 import com.miveno.mcbuilder.data.LocalPreferences;
 import com.miveno.mcbuilder.data.util.MapGenerator;
@@ -164,6 +168,24 @@ public class MapTest {
         assertBuilt(world, FORMAT, asset("plan_0_1.schematic"), 21 + 10, 63, -8 - 7);
         assertEquals(2, blockAt(world, FORMAT, 21, 63, -8));
         assertTrue(new File(worldsDir(), "Backup/map.zip").isFile());
+    }
+
+    @Test
+    public void aBuildThatCannotWriteShowsTheErrorNotTheResultPage() throws Exception {
+        File world = makeWorld("busy", FORMAT);
+        MainActivity main = withScreens(startMain());
+        Fragment_Map map = openMap(main, openPlace(main, 1, 0));
+        // The game has the world open, so its database is locked while the app builds.
+        DB game = new DB(new File(world, "db"));
+        game.open();
+        try {
+            map.getView().findViewById(R.id.button_build).performClick();
+            waitFor(() -> !map.pd.isShowing());
+        } finally {
+            game.close();
+        }
+        assertTrue(shown(main) instanceof Fragment_Map);
+        assertEquals(".schematic error", dialogTitle(latestDialog()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: offline mode downloads <data URL>/BUILDER/test.zip and unpacks it into files/img_offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,20 @@ public class OfflineTest {
         idle();
     }
 
+    /** Runs the service started by the dialog; its results reach the dialog on the main thread, as on a phone. */
+    private static void runService(Intent started) {
+        ResultReceiver dialogReceiver = started.getParcelableExtra("receiver");
+        Handler mainThread = new Handler(Looper.getMainLooper());
+        started.putExtra("receiver", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                mainThread.post(() -> dialogReceiver.send(code, data));
+            }
+        });
+        Robolectric.buildIntentService(InstallService.class, started).create().handleIntent();
+        idle();
+    }
+
     private static File images(MainActivity main) {
         return new File(main.getFilesDir(), "img_offline");
     }
@@ -156,6 +172,30 @@ public class OfflineTest {
         body = zip("img_01_002.jpg");
         tapAndRunService(main, openOffline(main), R.id.btn_reinstall);
         assertEquals(Set.of("img_01_002.jpg"), Set.of(images(main).list()));
+        assertEquals(main.getString(R.string.cloud_downloaded), dialogTitle(latestDialog()));
+    }
+
+    @Test
+    public void resultAfterTheScreenTurnedOrTheAppWasLeftDoesNotCrash() throws Exception {
+        body = zip("img_00_000.jpg");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = controller.get();
+        openOffline(main).getView().findViewById(R.id.btn_download).performClick();
+        Intent started = shadowOf(main).getNextStartedService();
+        controller.recreate();
+        idle();
+        runService(started);
+        main = controller.get();
+        assertEquals(Set.of("img_00_000.jpg"), Set.of(images(main).list()));
+
+        // The dialog shown again on the turned screen downloads too; its result comes while the app is in the background.
+        ((OfflineDialog) main.getSupportFragmentManager().findFragmentByTag("frg_offline")).getView().findViewById(R.id.btn_download).performClick();
+        started = shadowOf(main).getNextStartedService();
+        controller.pause().stop();
+        runService(started);
+        assertTrue(gone(main));
+        assertEquals(1, LocalPreferences.isOffline(main));
         assertEquals(main.getString(R.string.cloud_downloaded), dialogTitle(latestDialog()));
     }
 

@@ -192,7 +192,7 @@ public class OfflineDialog extends DialogFragment {
                     String error = resultData.getString("download_error");
                     Log.i(TAG, "DOWNLOAD error! " + error);
 
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
 
                     if (getActivity() != null){
                         Utils.sendError(getActivity(), error, getString(R.string.error_download));
@@ -215,7 +215,7 @@ public class OfflineDialog extends DialogFragment {
                         LocalPreferences.setOffline(getActivity(), 1);
                         MainActivity.isOffline = true;
                     }
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
 
                     if (getActivity() != null){
                         Utils.sendError(getActivity(), null, getString(R.string.cloud_downloaded));
@@ -228,7 +228,7 @@ public class OfflineDialog extends DialogFragment {
                     Log.i(TAG, "INSTALL Error");
                     String error2 = resultData.getString("install_error");
 
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
 
                     if (getActivity() != null){
                         Utils.sendError(getActivity(), error2, getString(R.string.error_download));
