@@ -21,17 +21,17 @@ public class Activity_Intent_Schematic extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        String intent = getIntent().getDataString();
+        String intent = getIntent().getData().getPath();
 
         System.out.println("GET DATA: " + intent);
 
         String full_file_name;
 
-        if (intent.contains("0")) {
-            full_file_name = intent.substring(intent.indexOf("0") + 1);
+        if (intent.contains("/0/")) {
+            full_file_name = intent.substring(intent.indexOf("/0/") + 2);
             System.out.println("GET DATA 2: "+Environment.getExternalStorageDirectory().toString() + full_file_name);
             save(Environment.getExternalStorageDirectory().toString() + full_file_name);
-            if ("1".equals("lite")) {
+            if (BuildConfig.FLAVOR.equals("lite")) {
                 save_to_start("1");
             } else {
                 save_to_start("2");
@@ -42,7 +42,7 @@ public class Activity_Intent_Schematic extends AppCompatActivity {
             full_file_name = intent.split("extSdCard")[1];
             System.out.println("GET DATA 2: "+ "storage/extSdCard" + full_file_name);
             save("storage/extSdCard" + full_file_name);
-            if ("1".equals("lite")) {
+            if (BuildConfig.FLAVOR.equals("lite")) {
                 save_to_start("1");
             } else {
                 save_to_start("2");
@@ -51,7 +51,7 @@ public class Activity_Intent_Schematic extends AppCompatActivity {
             full_file_name = intent.split("sdcard0")[1];
             System.out.println("GET DATA 2: "+"storage/sdcard0" + full_file_name);
             save("storage/sdcard0" + full_file_name);
-            if ("1".equals("lite")) {
+            if (BuildConfig.FLAVOR.equals("lite")) {
                 save_to_start("1");
             } else {
                 save_to_start("2");

@@ -83,6 +83,8 @@ class CustomAllPacksAdapter extends BaseAdapter {
             }
         } catch (NullPointerException e) {
             imageView.setImageResource(R.drawable.frag_pack);
+            textView.setText("");
+            fav.setImageDrawable(null);
             e.printStackTrace();
             System.out.println("Error while loading image!");
         }

@@ -186,9 +186,11 @@ public class Fragment_All_Buildings extends Fragment {
             Collections.sort(global_array.get(3), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
             Collections.sort(global_array.get(4), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
             Collections.sort(global_array.get(5), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
+            Collections.sort(global_array.get(6), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
             Collections.sort(global_array.get(7), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
             Collections.sort(global_array.get(8), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
             Collections.sort(global_array.get(9), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
+            Collections.sort(global_array.get(10), (s1, s2) -> s2.getPriority().compareTo(s1.getPriority()));
         } catch (Exception t) {
             t.printStackTrace();
         }

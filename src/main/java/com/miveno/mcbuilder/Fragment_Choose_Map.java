@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.miveno.mcbuilder.data.model.Building;
 import com.miveno.mcbuilder.data.model.MapItem;
 import com.nononsenseapps.filepicker.FilePickerActivity;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -216,7 +217,7 @@ public class Fragment_Choose_Map extends Fragment {
             Log.i(TAG, "Activity result: " + location.toString());
 
             //Save map location path
-            save_path(location.toString().replace("file://", ""));
+            save_path("file".equals(location.getScheme()) ? location.getPath() : Utils.getFileForUri(location).getPath());
         }
     }
 

@@ -184,9 +184,9 @@ public class Fragment_Choose_Place extends Fragment {
                 // Checked means "use the player's position": the fields are reset from the builder
                 // and locked against editing.
                 if (checkBox.isChecked()) {
-                    edtxt.setText("" + builder.player_coords.y);
-
+                    height_tmp = builder.player_coords.y;
                     check_ships();
+                    edtxt.setText("" + height_tmp);
 
                     npx.setEnabled(false);
                     npx.setText("" + builder.player_coords.x, TextView.BufferType.EDITABLE);
@@ -493,7 +493,7 @@ public class Fragment_Choose_Place extends Fragment {
                 pd.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
                 pd.setTitle(getActivity().getString(R.string.map_wait));
                 pd.setMessage(getActivity().getString(R.string.plz_wait));
-                pd.setProgressStyle(R.drawable.progress_drawable);
+                pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pd.setMax(1024);
                 pd.show();
             }
@@ -518,7 +518,7 @@ public class Fragment_Choose_Place extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if ((pd != null)) {
+            if ((pd != null) && isAdded()) {
                 pd.dismiss();
             }
             // The fragment may have been detached while the world loaded, so the UI is only
@@ -535,6 +535,7 @@ public class Fragment_Choose_Place extends Fragment {
                 } else if (builder.player_in_nether_ex) {
                     send_error(getString(R.string.error_2_d), getString(R.string.error_1_t));
                 } else {
+                    check_ships();
                     edtxt.setText(String.format(Locale.US, "%d", height_tmp));
 
                     if (builder.newversion) {
@@ -555,8 +556,6 @@ public class Fragment_Choose_Place extends Fragment {
                     int[] size = builder.get_size(LocalPreferences.getSchematic(getActivity()));
                     mHeight = size[1];
                     System.out.println("BUILD_L: " + mHeight);
-                } else {
-                    check_ships();
                 }
 
                 // Проверяем постройку на максимальную высоту и рисуем предупреждение.
@@ -587,7 +586,7 @@ public class Fragment_Choose_Place extends Fragment {
                 pd.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
                 pd.setTitle(getActivity().getString(R.string.build_wait));
                 pd.setMessage(getActivity().getString(R.string.plz_wait));
-                pd.setProgressStyle(R.drawable.progress_drawable);
+                pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pd.setMax(100);
                 pd.show();
             }
@@ -624,6 +623,8 @@ public class Fragment_Choose_Place extends Fragment {
 
             if (isAdded()) {
                 pd.dismiss();
+            } else {
+                return;
             }
 
 

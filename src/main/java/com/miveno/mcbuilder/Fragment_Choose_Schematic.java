@@ -73,7 +73,7 @@ public class Fragment_Choose_Schematic extends Fragment {
         if (!schematicDir.exists()) {
             // If the folder can't be created, nothing is listed and the text view keeps its layout
             // text.
-            schematic = schematicDir.mkdir();
+            schematic = schematicDir.mkdirs();
         }
 
         if (schematic) {
@@ -135,18 +135,18 @@ public class Fragment_Choose_Schematic extends Fragment {
                     String[] split_r = split_e.split("\\.");
                     String real = split_r[split_r.length - 1];
                     if (real.equals("schematic")) {
-                        // The title is the segment just before the extension, so "house.schematic"
-                        // gives "house".
-                        tittles[k] = split_r[split_r.length - 2];
+                        // The title is the name before the extension, so "old.house.schematic"
+                        // gives "old.house".
+                        tittles[k] = b.substring(0, b.lastIndexOf("."));
                         System.out.println("Final List Of Names: " + tittles[k]);
 
-                        File file = new File(Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/" + split_r[split_r.length - 2] + ".schematic");
+                        File file = new File(Environment.getExternalStorageDirectory().toString() + "/games/com.mojang/Schematic/" + tittles[k] + ".schematic");
                         Date lastModDate = new Date(file.lastModified());
 
                         SimpleDateFormat fm = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
                         String formatter = fm.format(lastModDate);
                         HashMap<String, Object> hm = new HashMap<>();
-                        hm.put(TITLE, split_r[split_r.length - 2]);
+                        hm.put(TITLE, tittles[k]);
                         hm.put(UPDATE, getString(R.string.last_backup) + " " + formatter);
                         mList.add(hm);
 

@@ -165,7 +165,7 @@ public class Fragment_Result_Page extends Fragment {
             pd.setCanceledOnTouchOutside(false);
             pd.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
             pd.setMessage(getActivity().getString(R.string.plz_wait));
-            pd.setProgressStyle(R.drawable.progress_drawable);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setMax(1024);
             pd.show();
 
@@ -179,7 +179,9 @@ public class Fragment_Result_Page extends Fragment {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
 
-            pd.dismiss();
+            if (isAdded()) {
+                pd.dismiss();
+            }
             btn_3.setVisibility(View.INVISIBLE);
             // The fragment may be detached by the time the task ends, and getString then throws.
             try {

@@ -351,12 +351,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * and days after first launch and finally show rate dialog if win criteria.
      */
     private void initAppRate(int installDays, int launchCount, int remindDays, int remindCount) {
-        // set default params
-        LocalPreferences.setRateParam(this, "install_timestamp", 1569189947000L);
-        LocalPreferences.setRateParam(this, "last_remind", 1569276347000L);
-        LocalPreferences.setRateParam(this, "launch_count", 3L);
-        LocalPreferences.setRateParam(this, "remind_count", 0L);
-        LocalPreferences.setRateParam(this, "show", 0L);
+        // set default params on the first launch, so that it already prompts
+        if (LocalPreferences.getRateParam(this, "install_timestamp") == 0) {
+            LocalPreferences.setRateParam(this, "install_timestamp", 1569189947000L);
+            LocalPreferences.setRateParam(this, "last_remind", 1569276347000L);
+            LocalPreferences.setRateParam(this, "launch_count", 3L);
+            LocalPreferences.setRateParam(this, "remind_count", 0L);
+            LocalPreferences.setRateParam(this, "show", 0L);
+        }
 
         Log.i(TAG, "Rate START");
 

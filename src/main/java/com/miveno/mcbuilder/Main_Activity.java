@@ -188,7 +188,7 @@ public class Main_Activity extends AppCompatActivity
 		{
 			try
 			{
-				toolbar.setBackgroundColor(0x222222);
+				toolbar.setBackgroundColor(0xff222222);
 			}
 			catch (Exception e)
 			{

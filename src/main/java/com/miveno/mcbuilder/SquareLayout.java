@@ -31,8 +31,9 @@ public class SquareLayout extends RelativeLayout {
     // The width spec is used for both dimensions so the layout stays square
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-        // A twentieth of the screen width is taken off... on a 1080-pixel-wide display, 1080/30 =
-        // 36 is subtracted from the width spec value passed for both dimensions.
-        super.onMeasure(widthMeasureSpec - getScreenWidth()/30, widthMeasureSpec - getScreenWidth()/30);
+        // A thirtieth of the screen width is taken off... on a 1080-pixel-wide display, 1080/30 =
+        // 36 is subtracted from the width spec's size, in its mode, for both dimensions.
+        int spec = MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getScreenWidth()/30), MeasureSpec.getMode(widthMeasureSpec));
+        super.onMeasure(spec, spec);
     }
 }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,7 +32,9 @@ import org.jnbt.NBTInputStream;
 import org.jnbt.Tag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 8: building into each world format, the result page and undo. */
@@ -116,6 +119,19 @@ public class BuildTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aBuildEndsQuietlyWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        makeWorld("cmVjcmVhdGU=", WorldMaker.Format.PALETTED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment_Choose_Place place = pickWorld(controller.get(), goOn(controller.get(), TAB, ROW), 0);
+        place.getView().findViewById(R.id.frag_build_start).performClick();
+        controller.recreate();
+        AsyncTask<?, ?, ?> task = place.build_task;
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        // The new main screen starts from the catalog.
+        waitForScreen(controller.get(), Fragment_All_Buildings.class);
     }
 
     @Test

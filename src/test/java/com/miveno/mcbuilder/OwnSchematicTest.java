@@ -146,11 +146,11 @@ public class OwnSchematicTest {
         assertEquals(main.getString(R.string.pro_function_3), chooser.tv1.getText().toString());
         assertEquals(List.of(), names(chooser.getView().findViewById(R.id.frag_schematic_lv)));
 
-        File castle = ownSchematic("castle.schematic");
+        File castle = ownSchematic("old.castle.schematic");
         main.getSupportFragmentManager().popBackStack();
         chooser = openOwnSchematics(main);
         ListView list = chooser.getView().findViewById(R.id.frag_schematic_lv);
-        assertEquals(List.of("castle"), names(list));
+        assertEquals(List.of("old.castle"), names(list));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(castle.getPath(), LocalPreferences.getSchematic(main));
     }
@@ -158,8 +158,8 @@ public class OwnSchematicTest {
     @Test
     public void schematicOpenedFromAnotherAppIsBuilt() throws Exception {
         File world = makeWorld("shared", WorldMaker.Format.PALETTED);
-        File house = ownSchematic("house.schematic");
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///storage/emulated/0/games/com.mojang/Schematic/house.schematic"));
+        File house = ownSchematic("my house.schematic");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///storage/emulated/0/games/com.mojang/Schematic/my%20house.schematic"));
         Activity_Intent_Schematic opener = Robolectric.buildActivity(Activity_Intent_Schematic.class, view).setup().get();
         assertEquals(house.getPath(), LocalPreferences.getSchematic(app));
         assertEquals("2", LocalPreferences.getStartFrom(app));
@@ -173,6 +173,11 @@ public class OwnSchematicTest {
         assertEquals("0", LocalPreferences.getStartFrom(app));
         buildOnPlaceScreen(main);
         assertBuilt(world, WorldMaker.Format.PALETTED, new FileInputStream(house), 21, 63, -8);
+
+        // A file on the old internal card.
+        Robolectric.buildActivity(Activity_Intent_Schematic.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("file:///storage/sdcard0/games/com.mojang/Schematic/house.schematic"))).setup();
+        assertEquals("storage/sdcard0/games/com.mojang/Schematic/house.schematic", LocalPreferences.getSchematic(app));
     }
 
     @Test

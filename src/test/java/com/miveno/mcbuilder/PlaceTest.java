@@ -67,6 +67,18 @@ public class PlaceTest {
     }
 
     @Test
+    public void aShipIsSetDeeperThanThePlayerStands() throws Exception {
+        makeWorld("c2hpcA==", WorldMaker.Format.PALETTED);
+        MainActivity main = startMain();
+        // Pirate Ship (pack 5, position 2) heads the ships tab; its hull goes 7 deep: 63 - 7 + 1.
+        View screen = pickWorld(main, goOn(main, 6, 0), 0).getView();
+        assertEquals("57", text(screen, R.id.height_txt));
+        screen.findViewById(R.id.plus).performClick();
+        screen.findViewById(R.id.switch1).performClick();
+        assertEquals("57", text(screen, R.id.height_txt));
+    }
+
+    @Test
     public void theHeightStaysWithinTheWorldAndWarnsWhenTheTopIsCut() throws Exception {
         makeWorld("cGFsZXR0ZWQ=", WorldMaker.Format.PALETTED);
         new File(makeWorld("bGVnYWN5", WorldMaker.Format.LEGACY), "level.dat").setLastModified(1000);

@@ -45,12 +45,17 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.miveno.mcbuilder.pro", store.getDataString());
         assertEquals(0, LocalPreferences.getRateParam(main, "show"));
+        // Asked less than a day ago: the next start does not ask again.
+        assertNull(TestSupport.startMain().getSupportFragmentManager().findFragmentByTag("frg_rate"));
 
+        LocalPreferences.setRateParam(main, "last_remind", System.currentTimeMillis() - 2 * 86400000L);
         main = TestSupport.startMain();
         rate = (RateDialog) main.getSupportFragmentManager().findFragmentByTag("frg_rate");
         rate.getDialog().findViewById(R.id.btn_never).performClick();
         TestSupport.idle();
         assertEquals(1, LocalPreferences.getRateParam(main, "show"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("frg_rate"));
+        LocalPreferences.setRateParam(main, "last_remind", System.currentTimeMillis() - 2 * 86400000L);
+        assertNull(TestSupport.startMain().getSupportFragmentManager().findFragmentByTag("frg_rate"));
     }
 }

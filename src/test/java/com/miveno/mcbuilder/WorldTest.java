@@ -68,7 +68,7 @@ public class WorldTest {
 
     @Test
     public void withoutWorldsTheDialogOpensMinecraftOrPicksAFolder() throws Exception {
-        File folder = new File(TestSupport.worldsDir().getParentFile(), "elsewhere");
+        File folder = new File(TestSupport.worldsDir().getParentFile(), "else where");
         WorldMaker.create(folder, "ZWxzZXdoZXJl", "Picked World", WorldMaker.Format.SUBCHUNK_V0, 1, 70, 1, 0);
 
         // Opened the way a schematic from another app opens it, not from the catalog.
@@ -88,7 +88,9 @@ public class WorldTest {
         dialog.findViewById(R.id.btn_do_it).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
+        // The picker answers with its file provider's URI.
+        Uri picked = Uri.parse("content://" + main.getPackageName() + ".provider/root" + Uri.encode(folder.getPath(), "/"));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         controller.pause().resume();
         idle();
 
