@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,9 +206,7 @@ public class Fragment_All_Buildings extends Fragment {
         try {
             if (getActivity() != null) {
                 InputStream is = getActivity().getAssets().open("document.json");
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
+                byte[] buffer = IOUtils.toByteArray(is);
                 is.close();
                 // The bytes are decoded as UTF-8, so Cyrillic "name_ru" values come through.
                 json = new String(buffer, "UTF-8");

@@ -604,6 +604,8 @@ public class Fragment_Choose_Place extends Fragment {
                 } else {
                     builder.build_house(schematic, builder.player_coords, true);
                 }
+                // build_house catches its own write errors and reports them in this flag.
+                custom_error = builder.player_in_mcpe_ex;
             } catch (Exception e) {
                 System.out.println("ERROR");
                 custom_error = true;

@@ -153,9 +153,9 @@ public class Fragment_Result_Page extends Fragment {
 
     /**
      * Runs undo_changes off the UI thread and then hides the undo button, so undo is offered once
-     * per visit to this screen.
+     * per visit to this screen. The toast tells whether the world was restored.
      */
-    private class recovery_task extends AsyncTask<Void,Void,Void> {
+    private class recovery_task extends AsyncTask<Void,Void,Boolean> {
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
@@ -171,13 +171,12 @@ public class Fragment_Result_Page extends Fragment {
 
         }
         @Override
-        protected Void doInBackground(Void ... v){
-            backup_support.undo_changes();
-            return null;
+        protected Boolean doInBackground(Void ... v){
+            return backup_support.undo_changes();
         }
         @Override
-        protected void onPostExecute(Void v) {
-            super.onPostExecute(v);
+        protected void onPostExecute(Boolean restored) {
+            super.onPostExecute(restored);
 
             if (isAdded()) {
                 pd.dismiss();
@@ -185,7 +184,7 @@ public class Fragment_Result_Page extends Fragment {
             btn_3.setVisibility(View.INVISIBLE);
             // The fragment may be detached by the time the task ends, and getString then throws.
             try {
-                Toast.makeText(getActivity(), getString(R.string.recovery_3), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(restored ? R.string.recovery_3 : R.string.error_1_t), Toast.LENGTH_SHORT).show();
             }catch(Exception e){
                 e.printStackTrace();
             }

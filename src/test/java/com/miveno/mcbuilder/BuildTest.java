@@ -6,6 +6,7 @@ import static com.miveno.mcbuilder.TestSupport.goOn;
 import static com.miveno.mcbuilder.TestSupport.latestDialog;
 import static com.miveno.mcbuilder.TestSupport.makeWorld;
 import static com.miveno.mcbuilder.TestSupport.pickWorld;
+import static com.miveno.mcbuilder.TestSupport.shown;
 import static com.miveno.mcbuilder.TestSupport.startMain;
 import static com.miveno.mcbuilder.TestSupport.waitFor;
 import static com.miveno.mcbuilder.TestSupport.waitForScreen;
@@ -17,6 +18,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
+
+import com.litl.leveldb.DB;
 
 import java.io.File;
 import java.io.InputStream;
@@ -170,6 +173,26 @@ public class BuildTest {
         waitFor(() -> screen.findViewById(R.id.frag_result_btn_3).getVisibility() == View.INVISIBLE);
         assertTrue(new File(world, "level.dat").isFile());
         assertEquals(built, blockAt(world, WorldMaker.Format.SUBCHUNK_V0, 14, 63, -2));
+        assertEquals(main.getString(R.string.error_1_t), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBuildThatCannotWriteShowsTheErrorNotTheResultPage() throws Exception {
+        File world = makeWorld("YnVzeQ==", WorldMaker.Format.PALETTED);
+        MainActivity main = startMain();
+        Fragment_Choose_Place place = pickWorld(main, goOn(main, TAB, ROW), 0);
+        // The game has the world open, so its database is locked while the app builds.
+        DB game = new DB(new File(world, "db"));
+        game.open();
+        try {
+            place.getView().findViewById(R.id.frag_build_start).performClick();
+            AsyncTask<?, ?, ?> task = place.build_task;
+            waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        } finally {
+            game.close();
+        }
+        assertEquals(".schematic error", dialogTitle(latestDialog()));
+        assertTrue(shown(main) instanceof Fragment_Choose_Place);
     }
 
     @Test

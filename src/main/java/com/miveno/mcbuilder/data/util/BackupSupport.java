@@ -100,16 +100,16 @@ public class BackupSupport {
     /**
      * Restores the map whose name create_backup saved last. The live folder is moved aside, the
      * zip is extracted back into the global path, and then the moved folder is deleted, or put
-     * back if the extraction failed.
+     * back if the extraction failed. Returns whether the world was restored.
      */
-    public void undo_changes() {
+    public boolean undo_changes() {
 
         Log.i(TAG,"==Undo_changes_started==");
 
         String map_name = get_name();
         // No backup of this build was made, and an empty name would make the target the whole
         // global path.
-        if (map_name.isEmpty()) return;
+        if (map_name.isEmpty()) return false;
 
         // Target folder
         String target_folder = get_global_path() + "/" + map_name;
@@ -134,7 +134,7 @@ public class BackupSupport {
                 rmdir(target);
                 to.renameTo(target);
             }
-            return;
+            return false;
         }
         try {
             // If the rename failed, "to" does not exist and rmdir does nothing. Extraction then
@@ -143,6 +143,7 @@ public class BackupSupport {
         } catch (NullPointerException e) {
             Log.i(TAG,"5/7 Delete_result: NULL_POINTER");
         }
+        return true;
     }
 
     /**
