@@ -659,11 +659,12 @@ public class Fragment_Map extends Fragment {
         }
 
         /**
-         * This blocks the UI thread until the draw loop exits. An interrupt only repeats the join.
+         * This blocks the UI thread until the draw loop exits, if it was started. An interrupt only
+         * repeats the join.
          */
         public void onPauseMySurfaceView() {
             running = false;
-            boolean retry = true;
+            boolean retry = thread != null;
             while (retry) {
                 try {
                     thread.join();
@@ -803,7 +804,7 @@ public class Fragment_Map extends Fragment {
             pd.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
             pd.setTitle(getActivity().getString(R.string.map_wait));
             pd.setMessage(getActivity().getString(R.string.plz_wait));
-            pd.setProgressStyle(R.drawable.progress_drawable);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setMax(1024);
             pd.show();
         }
@@ -826,6 +827,8 @@ public class Fragment_Map extends Fragment {
         @Override
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
+            // A screen left while the world loaded has no view to draw on.
+            if (!isAdded()) return;
 
             byte[] pfield = builder.minimap();
             MapGenerator mapGenerator = new MapGenerator();
@@ -933,7 +936,7 @@ public class Fragment_Map extends Fragment {
             pd.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
             pd.setTitle(getActivity().getString(R.string.build_wait));
             pd.setMessage(getActivity().getString(R.string.plz_wait));
-            pd.setProgressStyle(R.drawable.progress_drawable);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setMax(1024);
             pd.show();
             Log.i(TAG, "CORDS_X_NOW: " + builder.player_coords.x);
@@ -972,7 +975,11 @@ public class Fragment_Map extends Fragment {
         @Override
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
-            pd.dismiss();
+            if (isAdded()) {
+                pd.dismiss();
+            } else {
+                return;
+            }
             if (custom_error) {
                 send_error("Can't read schematic", ".schematic error");
             } else {

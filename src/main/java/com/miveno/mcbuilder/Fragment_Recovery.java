@@ -423,7 +423,7 @@ public class Fragment_Recovery extends Fragment {
             pd.setCanceledOnTouchOutside(false);
             pd.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.progress_drawable));
             pd.setMessage(getActivity().getString(R.string.plz_wait));
-            pd.setProgressStyle(R.drawable.progress_drawable);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setMax(1024);
             pd.show();
 
@@ -445,7 +445,11 @@ public class Fragment_Recovery extends Fragment {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            pd.dismiss();
+            if (isAdded()) {
+                pd.dismiss();
+            } else {
+                return;
+            }
             builderInner.setMessage("");
             builderInner.setTitle(getString(error ? R.string.error_1_t : R.string.recovery_3));
             builderInner.setPositiveButton("Ok",

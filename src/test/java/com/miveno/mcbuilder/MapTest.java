@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -45,10 +46,12 @@ import minecraft.WorldMaker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 7: the map around the player, dragging and rotating the outline, building there. */
@@ -186,6 +189,20 @@ public class MapTest {
         }
         assertTrue(shown(main) instanceof Fragment_Map);
         assertEquals(".schematic error", dialogTitle(latestDialog()));
+    }
+
+    @Test
+    public void aBuildEndsQuietlyWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        makeWorld("again", FORMAT);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = withScreens(controller.get());
+        Fragment_Map map = openMap(main, openPlace(main, 1, 0));
+        map.getView().findViewById(R.id.button_build).performClick();
+        controller.recreate();
+        AsyncTask<?, ?, ?> task = map.build_task;
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        // The new main screen starts from the catalog.
+        waitForScreen(controller.get(), Fragment_All_Buildings.class);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.miveno.mcbuilder.TestSupport.dialogTitle;
 import static com.miveno.mcbuilder.TestSupport.idle;
 import static com.miveno.mcbuilder.TestSupport.latestDialog;
 import static com.miveno.mcbuilder.TestSupport.makeWorld;
+import static com.miveno.mcbuilder.TestSupport.shown;
 import static com.miveno.mcbuilder.TestSupport.startMain;
 import static com.miveno.mcbuilder.TestSupport.waitFor;
 import static com.miveno.mcbuilder.TestSupport.waitForScreen;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -50,8 +52,10 @@ import minecraft.WorldMaker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the recovery screen lists the backups of worlds, restores one or deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +199,27 @@ public class RecoveryTest {
         MainActivity main = startMain();
         choose(openRecovery(main), 0, 0);
         waitForTitle(main.getString(R.string.recovery_3));
+        assertEquals(before, files(world));
+    }
+
+    @Test
+    public void aRestoreEndsQuietlyWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        File world = makeWorld(FIRST, WorldMaker.Format.PALETTED);
+        backUp(world);
+        Map<String, Long> before = files(world);
+        change(world);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = openRecovery(controller.get());
+        Fragment_Recovery recovery = (Fragment_Recovery) shown(controller.get());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+        ListView items = ((AlertDialog) latestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        controller.recreate();
+        AsyncTask<?, ?, ?> task = recovery.task;
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        // The new main screen starts from the catalog.
+        waitForScreen(controller.get(), Fragment_All_Buildings.class);
         assertEquals(before, files(world));
     }
 
