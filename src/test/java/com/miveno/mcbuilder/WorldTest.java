@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,8 +89,8 @@ public class WorldTest {
         dialog.findViewById(R.id.btn_do_it).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
-        // The picker answers with its file provider's URI.
-        Uri picked = Uri.parse("content://" + main.getPackageName() + ".provider/root" + Uri.encode(folder.getPath(), "/"));
+        // The picker answers with its file provider's URI, as it makes it.
+        Uri picked = FileProvider.getUriForFile(main, main.getPackageName() + ".provider", folder);
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         controller.pause().resume();
         idle();
