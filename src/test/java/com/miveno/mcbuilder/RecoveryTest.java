@@ -212,6 +212,7 @@ public class RecoveryTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = openRecovery(controller.get());
         Fragment_Recovery recovery = (Fragment_Recovery) shown(controller.get());
+        // Restore is chosen as choose() does, but without idling, so the task cannot end before the screen is recreated.
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
         ListView items = ((AlertDialog) latestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
