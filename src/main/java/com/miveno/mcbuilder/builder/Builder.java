@@ -1613,11 +1613,9 @@ public class Builder {
         byte[] existingVersion = db.get(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA));
 
         if (palettedVersion) {
-            byte[] newValue = new byte[]{7};
-            db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA), newValue);
+            db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA), new byte[]{7});
         } else if (existingVersion == null) {
-            byte[] tempVersionData = c10;
-            db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA), tempVersionData);
+            db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA), c10);
         }
     }
 
@@ -1940,8 +1938,7 @@ public class Builder {
         if (!items.containsKey(key)) {
             return null;
         }
-        org.jnbt.Tag tag = items.get(key);
-        return tag;
+        return items.get(key);
     }
 
     /**

@@ -26,8 +26,7 @@ public class PalettedChunkData {
         for (int i = 0; i < 4096; i++) blockIndexes[i] = 0;
 
         // Index 0 is air, so every zeroed blockIndexes entry resolves to air.
-        PaletteEntry e = new PaletteEntry("minecraft:air", 0);
-        palette.add(e);
+        palette.add(new PaletteEntry("minecraft:air", 0));
     }
 
     /**

@@ -95,8 +95,7 @@ public class EntitiesUtils {
                     // were read in.
                     if (!inRange) {
                         NBTOutputStream out = new NBTOutputStream(tagBuffer, false, true);
-                        final CompoundTag compoundTag = tileEntitiesArray.get(i);
-                        out.writeTag(compoundTag);
+                        out.writeTag(tileEntitiesArray.get(i));
                     }
                 }
 
@@ -314,7 +313,7 @@ public class EntitiesUtils {
         Byte isMovable = Byte.valueOf((byte) 1);
         Byte cookTime = Byte.valueOf((byte) 0);
         // CookTime is written as a short, holding the byte value 0.
-        ShortTag cookTimeTag = new ShortTag("CookTime", (short) cookTime.byteValue());
+        ShortTag cookTimeTag = new ShortTag("CookTime", cookTime.byteValue());
 
 
         // The Items list is empty, so only its element type, ByteTag, is written.
@@ -461,9 +460,9 @@ public class EntitiesUtils {
         Short cookTime = 0;
         Short fuelTime = 0;
         Byte isMovable = Byte.valueOf((byte) 1);
-        ShortTag burnTimeTag = new ShortTag("BurnDuration", (short) burnTime);
-        ShortTag fuelTimeTag = new ShortTag("BurnTime", (short) fuelTime);
-        ShortTag cookTimeTag = new ShortTag("CookTime", (short) cookTime);
+        ShortTag burnTimeTag = new ShortTag("BurnDuration", burnTime);
+        ShortTag fuelTimeTag = new ShortTag("BurnTime", fuelTime);
+        ShortTag cookTimeTag = new ShortTag("CookTime", cookTime);
 
 
         Class clazz = ByteTag.class;
@@ -546,8 +545,8 @@ public class EntitiesUtils {
         Byte state = Byte.valueOf((byte) 0);
         Byte sticky = Byte.valueOf((byte) 0);
 
-        ByteTag lastProgressTag = new ByteTag("LastRedstoneStrength", (byte) lastProgress.byteValue());
-        ByteTag needsUpdateTag = new ByteTag("needsUpdate", (byte) needsUpdate.byteValue());
+        ByteTag lastProgressTag = new ByteTag("LastRedstoneStrength", lastProgress.byteValue());
+        ByteTag needsUpdateTag = new ByteTag("needsUpdate", needsUpdate.byteValue());
 
 
         if (typeid == 29) {
@@ -566,10 +565,10 @@ public class EntitiesUtils {
 
         // LastProgress is the only float tag; progress and state values are bytes.
         FloatTag lastProgressFTag = new FloatTag("LastProgress", 0.0F);
-        ByteTag newStateTag = new ByteTag("NewState", (byte) newState.byteValue());
-        ByteTag progressTag = new ByteTag("Progress", (byte) progress.byteValue());
-        ByteTag stateTag = new ByteTag("State", (byte) state.byteValue());
-        ByteTag stickyTag = new ByteTag("Sticky", (byte) sticky.byteValue());
+        ByteTag newStateTag = new ByteTag("NewState", newState.byteValue());
+        ByteTag progressTag = new ByteTag("Progress", progress.byteValue());
+        ByteTag stateTag = new ByteTag("State", state.byteValue());
+        ByteTag stickyTag = new ByteTag("Sticky", sticky.byteValue());
 
         StringTag id = new StringTag("id", "PistonArm");
 

@@ -189,17 +189,15 @@ public class PalettedFormatHelper {
                     for (int i = 0; i < paletteCount; i++) {
                         CompoundTag rawPaletteEntry = (CompoundTag) nbtStream.readTag();
                         PaletteEntry blockName = new PaletteEntry();
-                        rawPaletteEntry.getValue().iterator();
-                        rawPaletteEntry.getValue().iterator();
                         for (Tag tag : rawPaletteEntry.getValue()) {
                             String key = tag.getName();
                             // Other keys are ignored; a missing "name" or "val" leaves that field
                             // at its default.
                             if (key.equals("name")) {
-                                blockName.id = (String) (((StringTag) tag).getValue());
+                                blockName.id = ((StringTag) tag).getValue();
                             }
                             if (key.equals("val")) {
-                                blockName.data = (int) ((ShortTag) tag).getValue();
+                                blockName.data = ((ShortTag) tag).getValue();
                             }
                         }
                         palette.add(blockName);
@@ -266,15 +264,13 @@ public class PalettedFormatHelper {
                             for (int j = 0; j < paletteCount; j++) {
                                 CompoundTag rawPaletteEntry = (CompoundTag) nbtStream.readTag();
                                 PaletteEntry blockName = new PaletteEntry();
-                                rawPaletteEntry.getValue().iterator();
-                                rawPaletteEntry.getValue().iterator();
                                 for (Tag tag : rawPaletteEntry.getValue()) {
                                     String key = tag.getName();
                                     if (key.equals("name")) {
-                                        blockName.id = (String) (((StringTag) tag).getValue());
+                                        blockName.id = ((StringTag) tag).getValue();
                                     }
                                     if (key.equals("val")) {
-                                        blockName.data = (int) ((ShortTag) tag).getValue();
+                                        blockName.data = ((ShortTag) tag).getValue();
                                     }
                                 }
                                 palette.add(blockName);

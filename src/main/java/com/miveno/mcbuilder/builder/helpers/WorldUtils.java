@@ -73,11 +73,9 @@ public class WorldUtils {
             } finally {
                 newStream.close();
             }
-            datma.getValue().iterator();
             for (Tag iter : datma.getValue()){
-                String key;
-                 if ((key = iter.getName()).equals("Generator")) {
-                     int intValue = (int) ((IntTag) iter).getValue();
+                 if (iter.getName().equals("Generator")) {
+                     int intValue = ((IntTag) iter).getValue();
                      // True only when Generator is the int 2; read errors leave false.
                      if (intValue == 2){
                          result = true;
