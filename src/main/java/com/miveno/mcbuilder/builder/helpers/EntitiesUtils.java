@@ -173,16 +173,16 @@ public class EntitiesUtils {
      * 1, and int x, y, z taken unchanged from the arguments. These are the same x/y/z int tags
      * that checkTileEntities reads back.
      */
-    public CompoundTag createDaylightDetector(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createDaylightDetector(int blockX, int blockY, int blockZ) {
         Byte isMovable = Byte.valueOf((byte) 1);
 
 
         StringTag id = new StringTag("id", "DaylightDetector");
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         // Tags are written in list order.
@@ -198,7 +198,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createComparator(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createComparator(int blockX, int blockY, int blockZ) {
 
         Byte isMovable = Byte.valueOf((byte) 1);
 
@@ -209,9 +209,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -229,7 +229,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createFlowerPlot(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createFlowerPlot(int blockX, int blockY, int blockZ) {
 
         Byte isMovable = Byte.valueOf((byte) 1);
 
@@ -237,9 +237,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -254,7 +254,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createMusic(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createMusic(int blockX, int blockY, int blockZ) {
 
         Byte isMovable = Byte.valueOf((byte) 1);
         Byte note = Byte.valueOf((byte) 0);
@@ -264,9 +264,9 @@ public class EntitiesUtils {
         ByteTag noteTag = new ByteTag("note", note.byteValue());
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -282,7 +282,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createEmptyETable(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createEmptyETable(int blockX, int blockY, int blockZ) {
 
         Byte isMovable = Byte.valueOf((byte) 1);
 
@@ -291,9 +291,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -308,7 +308,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createEmptyBStand(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createEmptyBStand(int blockX, int blockY, int blockZ) {
 
         Byte isMovable = Byte.valueOf((byte) 1);
         Byte cookTime = Byte.valueOf((byte) 0);
@@ -326,9 +326,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -347,7 +347,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createEmptyDropper(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createEmptyDropper(int blockX, int blockY, int blockZ) {
         Byte isMovable = Byte.valueOf((byte) 1);
 
 
@@ -360,9 +360,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -380,7 +380,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createEmptyDispenser(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createEmptyDispenser(int blockX, int blockY, int blockZ) {
         Byte isMovable = Byte.valueOf((byte) 1);
 
 
@@ -393,9 +393,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -414,7 +414,7 @@ public class EntitiesUtils {
     }
 
 
-    public CompoundTag createEmptyHopper(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createEmptyHopper(int blockX, int blockY, int blockZ) {
         Byte isMovable = Byte.valueOf((byte) 1);
 
 
@@ -430,9 +430,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -453,14 +453,14 @@ public class EntitiesUtils {
     }
 
 
-    public CompoundTag createEmptyFurnace(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createEmptyFurnace(int blockX, int blockY, int blockZ) {
 
         // All three timers start at zero.
-        Short burnTime = 0;
+        Short burnDuration = 0;
         Short cookTime = 0;
         Short fuelTime = 0;
         Byte isMovable = Byte.valueOf((byte) 1);
-        ShortTag burnTimeTag = new ShortTag("BurnDuration", burnTime);
+        ShortTag burnDurationTag = new ShortTag("BurnDuration", burnDuration);
         ShortTag fuelTimeTag = new ShortTag("BurnTime", fuelTime);
         ShortTag cookTimeTag = new ShortTag("CookTime", cookTime);
 
@@ -474,14 +474,14 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
 
-        blocks.add(burnTimeTag);
+        blocks.add(burnDurationTag);
         blocks.add(fuelTimeTag);
         blocks.add(cookTimeTag);
 
@@ -498,7 +498,7 @@ public class EntitiesUtils {
         return new CompoundTag("", blocks);
     }
 
-    public CompoundTag createEmptyChest(int chunkX, int chunkY, int chunkZ) {
+    public CompoundTag createEmptyChest(int blockX, int blockY, int blockZ) {
 
         Byte isMovable = Byte.valueOf((byte) 1);
 
@@ -512,9 +512,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -536,16 +536,16 @@ public class EntitiesUtils {
      * Piston arm record. Only typeid 29 sets Sticky to 1; every other value leaves it 0. When
      * sameSubChunk is true, LastRedstoneStrength and needsUpdate are left out of the compound.
      */
-    public CompoundTag createPiston(int chunkX, int chunkY, int chunkZ, int typeid, boolean sameSubChunk) {
+    public CompoundTag createPiston(int blockX, int blockY, int blockZ, int typeid, boolean sameSubChunk) {
 
-        Byte lastProgress = Byte.valueOf((byte) 0);
+        Byte lastRedstoneStrength = Byte.valueOf((byte) 0);
         Byte needsUpdate = Byte.valueOf((byte) 1);
         Byte newState = Byte.valueOf((byte) 0);
         Byte progress = Byte.valueOf((byte) 0);
         Byte state = Byte.valueOf((byte) 0);
         Byte sticky = Byte.valueOf((byte) 0);
 
-        ByteTag lastProgressTag = new ByteTag("LastRedstoneStrength", lastProgress.byteValue());
+        ByteTag lastRedstoneStrengthTag = new ByteTag("LastRedstoneStrength", lastRedstoneStrength.byteValue());
         ByteTag needsUpdateTag = new ByteTag("needsUpdate", needsUpdate.byteValue());
 
 
@@ -575,9 +575,9 @@ public class EntitiesUtils {
         ByteTag isMovableTag = new ByteTag("isMovable", isMovable.byteValue());
 
 
-        IntTag x = new IntTag("x", chunkX);
-        IntTag y = new IntTag("y", chunkY);
-        IntTag z = new IntTag("z", chunkZ);
+        IntTag x = new IntTag("x", blockX);
+        IntTag y = new IntTag("y", blockY);
+        IntTag z = new IntTag("z", blockZ);
 
 
         List<Tag> blocks = new ArrayList();
@@ -590,7 +590,7 @@ public class EntitiesUtils {
         // Written in this position only when sameSubChunk is false, between LastProgress and
         // NewState.
         if (!sameSubChunk) {
-            blocks.add(lastProgressTag);
+            blocks.add(lastRedstoneStrengthTag);
         }
 
         blocks.add(newStateTag);

@@ -20,12 +20,12 @@ import org.spout.nbt.stream.NBTInputStream;
 public class MapVersionHelper {
 
 
-    public long getWorldVersion(final String worldName) {
+    public long getWorldVersion(final String dbPath) {
         String versionCode = "87"; // Prefix of the version code
         try {
             // Drops the last 3 characters of the path before adding level.dat, so "worlds/a/db"
             // becomes "worlds/a/level.dat".
-            final String versionFile = worldName.substring(0, worldName.length() - 3) + "level.dat";
+            final String versionFile = dbPath.substring(0, dbPath.length() - 3) + "level.dat";
             final File versionFileDir = new File(versionFile);
             FileInputStream is = new FileInputStream(versionFileDir);
             BufferedInputStream bis = new BufferedInputStream(is);

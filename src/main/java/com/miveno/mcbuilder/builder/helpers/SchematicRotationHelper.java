@@ -54,10 +54,10 @@ public class SchematicRotationHelper {
             // the visiting order does not change the result.
             schematic.blocksId = blocksId;
             schematic.blocksData = blocksData;
-            boolean isStairs;
+            boolean isPistonOrDispenser;
             // Reassigned for each id set tested below and tested straight after, so no earlier
             // value carries over between sets.
-            boolean isDoor;
+            boolean inIdSet;
             // Only DOWN uses this first table; UP, NORTH, SOUTH, WEST and EAST all use the second
             // table further down. Where noted per id set in the second table, it is the exact
             // inverse of this one, so DOWN followed by UP restores those data values.
@@ -68,8 +68,8 @@ public class SchematicRotationHelper {
                     // literals. `|` evaluates every comparison but gives the same result as `||`.
                     // The id sets in this chain are disjoint, so their order decides nothing and
                     // each cell is rewritten at most once.
-                    isStairs = schematic.blocksId[i] == 23 | schematic.blocksId[i] == 29 | schematic.blocksId[i] == 33 | schematic.blocksId[i] == 34 | schematic.blocksId[i] == -98;
-                    if (isStairs) {
+                    isPistonOrDispenser = schematic.blocksId[i] == 23 | schematic.blocksId[i] == 29 | schematic.blocksId[i] == 33 | schematic.blocksId[i] == 34 | schematic.blocksId[i] == -98;
+                    if (isPistonOrDispenser) {
                         // Cycles 2→4→3→5→2 and, eight higher, 10→12→11→13→10. Values 0, 1, 6..9
                         // and 14, 15 stay as they are. Every case ends in break; without it,
                         // execution would fall into the next case and overwrite the new value.
@@ -130,8 +130,8 @@ public class SchematicRotationHelper {
                                     break;
                             }
                         } else {
-                            isDoor = schematic.blocksId[i] == 27 | schematic.blocksId[i] == 28 | schematic.blocksId[i] == -99;
-                            if (isDoor) {
+                            inIdSet = schematic.blocksId[i] == 27 | schematic.blocksId[i] == 28 | schematic.blocksId[i] == -99;
+                            if (inIdSet) {
                                 // 0 and 1 swap, and 8 and 9 swap. 2..5 cycle 2→4→3→5→2, and 10..13
                                 // follow the same pattern eight higher, 10→12→11→13→10. Values 6,
                                 // 7, 14 and 15 are unchanged.
@@ -174,8 +174,8 @@ public class SchematicRotationHelper {
                                         break;
                                 }
                             } else {
-                                isDoor = schematic.blocksId[i] == 50 | schematic.blocksId[i] == 75 | schematic.blocksId[i] == 76;
-                                if (isDoor) {
+                                inIdSet = schematic.blocksId[i] == 50 | schematic.blocksId[i] == 75 | schematic.blocksId[i] == 76;
+                                if (inIdSet) {
                                     // Cycle 1→4→2→3→1; 0 and values from 5 up match no case and
                                     // stay the same.
                                     switch (schematic.blocksData[i]) {
@@ -193,8 +193,8 @@ public class SchematicRotationHelper {
                                             break;
                                     }
                                 } else {
-                                    isDoor = schematic.blocksId[i] == 53 | schematic.blocksId[i] == 67 | schematic.blocksId[i] == 108 | schematic.blocksId[i] == 109 | schematic.blocksId[i] == 114 | schematic.blocksId[i] == -128 | schematic.blocksId[i] == -122 | schematic.blocksId[i] == -121 | schematic.blocksId[i] == -120 | schematic.blocksId[i] == -76;
-                                    if (isDoor) {
+                                    inIdSet = schematic.blocksId[i] == 53 | schematic.blocksId[i] == 67 | schematic.blocksId[i] == 108 | schematic.blocksId[i] == 109 | schematic.blocksId[i] == 114 | schematic.blocksId[i] == -128 | schematic.blocksId[i] == -122 | schematic.blocksId[i] == -121 | schematic.blocksId[i] == -120 | schematic.blocksId[i] == -76;
+                                    if (inIdSet) {
                                         // Two separate 4-cycles that never mix: 0→3→1→2→0 within
                                         // 0..3 and 4→7→5→6→4 within 4..7, so whether the value-4
                                         // bit is set never changes. 8 and above are unchanged.
@@ -225,8 +225,8 @@ public class SchematicRotationHelper {
                                                 break;
                                         }
                                     } else {
-                                        isDoor = schematic.blocksId[i] == 54 | schematic.blocksId[i] == 65 | schematic.blocksId[i] == 61 | schematic.blocksId[i] == 62 | schematic.blocksId[i] == 125;
-                                        if (isDoor) {
+                                        inIdSet = schematic.blocksId[i] == 54 | schematic.blocksId[i] == 65 | schematic.blocksId[i] == 61 | schematic.blocksId[i] == 62 | schematic.blocksId[i] == 125;
+                                        if (inIdSet) {
                                             // Cycle 2→4→3→5→2, the same as the low half of the
                                             // first table; 0, 1 and 6 upward are unchanged.
                                             switch (schematic.blocksData[i]) {
@@ -280,8 +280,8 @@ public class SchematicRotationHelper {
                                                     break;
                                             }
                                         } else {
-                                            isDoor = schematic.blocksId[i] == 64 | schematic.blocksId[i] == 71 | schematic.blocksId[i] == -63 | schematic.blocksId[i] == -62 | schematic.blocksId[i] == -61 | schematic.blocksId[i] == -60 | schematic.blocksId[i] == -59;
-                                            if (isDoor) {
+                                            inIdSet = schematic.blocksId[i] == 64 | schematic.blocksId[i] == 71 | schematic.blocksId[i] == -63 | schematic.blocksId[i] == -62 | schematic.blocksId[i] == -61 | schematic.blocksId[i] == -60 | schematic.blocksId[i] == -59;
+                                            if (inIdSet) {
                                                 // Steps down by one modulo 4 within 0..3 and within
                                                 // 4..7, e.g. 0→3, 4→7 and 6→5. 8 and above are
                                                 // unchanged.
@@ -312,8 +312,8 @@ public class SchematicRotationHelper {
                                                         break;
                                                 }
                                             } else {
-                                                isDoor = schematic.blocksId[i] == 69 | schematic.blocksId[i] == 77 | schematic.blocksId[i] == -113;
-                                                if (isDoor) {
+                                                inIdSet = schematic.blocksId[i] == 69 | schematic.blocksId[i] == 77 | schematic.blocksId[i] == -113;
+                                                if (inIdSet) {
                                                     // Cycle 1→4→2→3→1 and the same pattern eight higher,
                                                     // 9→12→10→11→9. Values 0, 5..8 and 13..15 are
                                                     // unchanged.
@@ -344,8 +344,8 @@ public class SchematicRotationHelper {
                                                             break;
                                                     }
                                                 } else {
-                                                    isDoor = schematic.blocksId[i] == 86 | schematic.blocksId[i] == 91;
-                                                    if (isDoor) {
+                                                    inIdSet = schematic.blocksId[i] == 86 | schematic.blocksId[i] == 91;
+                                                    if (inIdSet) {
                                                         // Steps down by one modulo 4 on 0..3 (0→3); 4 and
                                                         // above are unchanged.
                                                         switch (schematic.blocksData[i]) {
@@ -363,8 +363,8 @@ public class SchematicRotationHelper {
                                                                 break;
                                                         }
                                                     } else {
-                                                        isDoor = schematic.blocksId[i] == 93 | schematic.blocksId[i] == 94;
-                                                        if (isDoor) {
+                                                        inIdSet = schematic.blocksId[i] == 93 | schematic.blocksId[i] == 94;
+                                                        if (inIdSet) {
                                                             // Across all of 0..15, the low two bits step down by
                                                             // one modulo 4 and the upper two bits are kept.
                                                             // Example: 6 = 0b0110 has low bits 2, which become
@@ -420,8 +420,8 @@ public class SchematicRotationHelper {
                                                                     break;
                                                             }
                                                         } else {
-                                                            isDoor = schematic.blocksId[i] == 96 | schematic.blocksId[i] == -89;
-                                                            if (isDoor) {
+                                                            inIdSet = schematic.blocksId[i] == 96 | schematic.blocksId[i] == -89;
+                                                            if (inIdSet) {
                                                                 // In each group of four (0..3, 4..7, 8..11, 12..15),
                                                                 // the low two bits follow 0→2→1→3→0 and the upper
                                                                 // bits are kept. Example: 13 = 12+1 becomes 12+3 =
@@ -477,8 +477,8 @@ public class SchematicRotationHelper {
                                                                         break;
                                                                 }
                                                             } else {
-                                                                isDoor = schematic.blocksId[i] == 107 | schematic.blocksId[i] == -73 | schematic.blocksId[i] == -72 | schematic.blocksId[i] == -71 | schematic.blocksId[i] == -70 | schematic.blocksId[i] == -69;
-                                                                if (isDoor) {
+                                                                inIdSet = schematic.blocksId[i] == 107 | schematic.blocksId[i] == -73 | schematic.blocksId[i] == -72 | schematic.blocksId[i] == -71 | schematic.blocksId[i] == -70 | schematic.blocksId[i] == -69;
+                                                                if (inIdSet) {
                                                                     // Steps down by one modulo 4 on 0..3; 4 and above
                                                                     // are unchanged.
                                                                     switch (schematic.blocksData[i]) {
@@ -613,8 +613,8 @@ public class SchematicRotationHelper {
                                                                                         break;
                                                                                 }
                                                                             } else {
-                                                                                isDoor = schematic.blocksId[i] == -106 | schematic.blocksId[i] == -107;
-                                                                                if (isDoor) {
+                                                                                inIdSet = schematic.blocksId[i] == -106 | schematic.blocksId[i] == -107;
+                                                                                if (inIdSet) {
                                                                                     // Same rule as the 93/94 set: in every group of four
                                                                                     // across 0..15, the low two bits step down by one
                                                                                     // modulo 4.
@@ -696,8 +696,8 @@ public class SchematicRotationHelper {
                 for (int i = 0; i < schematic.blocksId.length; i++) {
                     // The same id sets as the first table, disjoint again, so each cell is
                     // rewritten at most once.
-                    isStairs = schematic.blocksId[i] == 23 | schematic.blocksId[i] == 29 | schematic.blocksId[i] == 33 | schematic.blocksId[i] == 34 | schematic.blocksId[i] == -98;
-                    if (isStairs) {
+                    isPistonOrDispenser = schematic.blocksId[i] == 23 | schematic.blocksId[i] == 29 | schematic.blocksId[i] == 33 | schematic.blocksId[i] == 34 | schematic.blocksId[i] == -98;
+                    if (isPistonOrDispenser) {
                         // 2→5→3→4→2 and 10→13→11→12→10, the inverse of the DOWN cycles. For
                         // example, DOWN takes 2 to 4 and this takes 4 back to 2.
                         switch (schematic.blocksData[i]) {
@@ -757,8 +757,8 @@ public class SchematicRotationHelper {
                                     break;
                             }
                         } else {
-                            isDoor = schematic.blocksId[i] == 27 | schematic.blocksId[i] == 28 | schematic.blocksId[i] == -99;
-                            if (isDoor) {
+                            inIdSet = schematic.blocksId[i] == 27 | schematic.blocksId[i] == 28 | schematic.blocksId[i] == -99;
+                            if (inIdSet) {
                                 // 0↔1 and 8↔9 swap as in DOWN, since a swap is its own inverse.
                                 // 2→5→3→4→2 and 10→13→11→12→10 undo the DOWN cycles.
                                 switch (schematic.blocksData[i]) {
@@ -800,8 +800,8 @@ public class SchematicRotationHelper {
                                         break;
                                 }
                             } else {
-                                isDoor = schematic.blocksId[i] == 50 | schematic.blocksId[i] == 75 | schematic.blocksId[i] == 76;
-                                if (isDoor) {
+                                inIdSet = schematic.blocksId[i] == 50 | schematic.blocksId[i] == 75 | schematic.blocksId[i] == 76;
+                                if (inIdSet) {
                                     // 1→3→2→4→1, the inverse of the DOWN cycle 1→4→2→3→1; 0 and
                                     // values from 5 up are unchanged.
                                     switch (schematic.blocksData[i]) {
@@ -819,8 +819,8 @@ public class SchematicRotationHelper {
                                             break;
                                     }
                                 } else {
-                                    isDoor = schematic.blocksId[i] == 53 | schematic.blocksId[i] == 67 | schematic.blocksId[i] == 108 | schematic.blocksId[i] == 109 | schematic.blocksId[i] == 114 | schematic.blocksId[i] == -128 | schematic.blocksId[i] == -122 | schematic.blocksId[i] == -121 | schematic.blocksId[i] == -120 | schematic.blocksId[i] == -76;
-                                    if (isDoor) {
+                                    inIdSet = schematic.blocksId[i] == 53 | schematic.blocksId[i] == 67 | schematic.blocksId[i] == 108 | schematic.blocksId[i] == 109 | schematic.blocksId[i] == 114 | schematic.blocksId[i] == -128 | schematic.blocksId[i] == -122 | schematic.blocksId[i] == -121 | schematic.blocksId[i] == -120 | schematic.blocksId[i] == -76;
+                                    if (inIdSet) {
                                         // 0→2→1→3→0 and 4→6→5→7→4, the inverses of the DOWN
                                         // cycles, still keeping 0..3 and 4..7 apart.
                                         switch (schematic.blocksData[i]) {
@@ -850,8 +850,8 @@ public class SchematicRotationHelper {
                                                 break;
                                         }
                                     } else {
-                                        isDoor = schematic.blocksId[i] == 54 | schematic.blocksId[i] == 65 | schematic.blocksId[i] == 61 | schematic.blocksId[i] == 62 | schematic.blocksId[i] == 125;
-                                        if (isDoor) {
+                                        inIdSet = schematic.blocksId[i] == 54 | schematic.blocksId[i] == 65 | schematic.blocksId[i] == 61 | schematic.blocksId[i] == 62 | schematic.blocksId[i] == 125;
+                                        if (inIdSet) {
                                             // 2→5→3→4→2, the inverse of the DOWN cycle; 0, 1 and 6
                                             // upward are unchanged.
                                             switch (schematic.blocksData[i]) {
@@ -905,8 +905,8 @@ public class SchematicRotationHelper {
                                                     break;
                                             }
                                         } else {
-                                            isDoor = schematic.blocksId[i] == 64 | schematic.blocksId[i] == 71 | schematic.blocksId[i] == -63 | schematic.blocksId[i] == -62 | schematic.blocksId[i] == -61 | schematic.blocksId[i] == -60 | schematic.blocksId[i] == -59;
-                                            if (isDoor) {
+                                            inIdSet = schematic.blocksId[i] == 64 | schematic.blocksId[i] == 71 | schematic.blocksId[i] == -63 | schematic.blocksId[i] == -62 | schematic.blocksId[i] == -61 | schematic.blocksId[i] == -60 | schematic.blocksId[i] == -59;
+                                            if (inIdSet) {
                                                 // Steps up by one modulo 4 within 0..3 and 4..7
                                                 // (3→0, 7→4), reversing DOWN; 8 and above are
                                                 // unchanged.
@@ -937,8 +937,8 @@ public class SchematicRotationHelper {
                                                         break;
                                                 }
                                             } else {
-                                                isDoor = schematic.blocksId[i] == 69 | schematic.blocksId[i] == 77 | schematic.blocksId[i] == -113;
-                                                if (isDoor) {
+                                                inIdSet = schematic.blocksId[i] == 69 | schematic.blocksId[i] == 77 | schematic.blocksId[i] == -113;
+                                                if (inIdSet) {
                                                     // 1→3→2→4→1 and 9→11→10→12→9, the inverses of the
                                                     // DOWN cycles; 0, 5..8 and 13..15 are unchanged.
                                                     switch (schematic.blocksData[i]) {
@@ -968,8 +968,8 @@ public class SchematicRotationHelper {
                                                             break;
                                                     }
                                                 } else {
-                                                    isDoor = schematic.blocksId[i] == 86 | schematic.blocksId[i] == 91;
-                                                    if (isDoor) {
+                                                    inIdSet = schematic.blocksId[i] == 86 | schematic.blocksId[i] == 91;
+                                                    if (inIdSet) {
                                                         // Steps up by one modulo 4 on 0..3, reversing DOWN;
                                                         // 4 and above are unchanged.
                                                         switch (schematic.blocksData[i]) {
@@ -987,8 +987,8 @@ public class SchematicRotationHelper {
                                                                 break;
                                                         }
                                                     } else {
-                                                        isDoor = schematic.blocksId[i] == 93 | schematic.blocksId[i] == 94;
-                                                        if (isDoor) {
+                                                        inIdSet = schematic.blocksId[i] == 93 | schematic.blocksId[i] == 94;
+                                                        if (inIdSet) {
                                                             // In each group of four, the low two bits step up by
                                                             // one modulo 4 and the upper bits are kept. Example:
                                                             // 5 = 0b0101 becomes 0b0110 = 6, reversing DOWN's
@@ -1044,8 +1044,8 @@ public class SchematicRotationHelper {
                                                                     break;
                                                             }
                                                         } else {
-                                                            isDoor = schematic.blocksId[i] == 96 | schematic.blocksId[i] == -89;
-                                                            if (isDoor) {
+                                                            inIdSet = schematic.blocksId[i] == 96 | schematic.blocksId[i] == -89;
+                                                            if (inIdSet) {
                                                                 // In each group of four, the low two bits follow
                                                                 // 0→3→1→2→0, the inverse of DOWN's 0→2→1→3→0.
                                                                 // Example: DOWN takes 13 to 15, and this takes 15
@@ -1101,8 +1101,8 @@ public class SchematicRotationHelper {
                                                                         break;
                                                                 }
                                                             } else {
-                                                                isDoor = schematic.blocksId[i] == 107 | schematic.blocksId[i] == -73 | schematic.blocksId[i] == -72 | schematic.blocksId[i] == -71 | schematic.blocksId[i] == -70 | schematic.blocksId[i] == -69;
-                                                                if (isDoor) {
+                                                                inIdSet = schematic.blocksId[i] == 107 | schematic.blocksId[i] == -73 | schematic.blocksId[i] == -72 | schematic.blocksId[i] == -71 | schematic.blocksId[i] == -70 | schematic.blocksId[i] == -69;
+                                                                if (inIdSet) {
                                                                     // Steps up by one modulo 4 on 0..3, reversing DOWN;
                                                                     // 4 and above are unchanged.
                                                                     switch (schematic.blocksData[i]) {
@@ -1236,8 +1236,8 @@ public class SchematicRotationHelper {
                                                                                         break;
                                                                                 }
                                                                             } else {
-                                                                                isDoor = schematic.blocksId[i] == -106 | schematic.blocksId[i] == -107;
-                                                                                if (isDoor) {
+                                                                                inIdSet = schematic.blocksId[i] == -106 | schematic.blocksId[i] == -107;
+                                                                                if (inIdSet) {
                                                                                     // In all four groups, the low two bits step up by
                                                                                     // one modulo 4, undoing DOWN's step down (12→13,
                                                                                     // 15→12).

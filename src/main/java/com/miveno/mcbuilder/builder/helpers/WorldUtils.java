@@ -25,28 +25,28 @@ public class WorldUtils {
     private static final byte NEW_BLOCK_DATA = 0x2f;
 
     /**
-     * keyInt is the surface height. The 0x76 version record and each sub-chunk 0..o-1 are written
-     * only when absent, so existing data is never overwritten. Any exception stops the remaining
-     * heights.
+     * level is the surface height. The 0x76 version record and each sub-chunk 0..chunkY-1 are
+     * written only when absent, so existing data is never overwritten. Any exception stops the
+     * remaining heights.
      */
-    public void gen_lower_chunks(DB db, int x, int o, int z, byte[] version, int keyInt, boolean newFormat) {
+    public void gen_lower_chunks(DB db, int x, int chunkY, int z, byte[] version, int level, boolean newFormat) {
         byte[] keyNext = null;
         byte[] subChunk;
         try {
             keyNext = KeyCompile.compileKey(x, z, (byte) 0x76);
             if (db.get(keyNext) == null)
                 db.put(KeyCompile.compileKey(x, z, (byte) 0x76), version);
-            for (int y = 0; y < o; y++) {
-                byte xz = (byte) y;
-                keyNext = KeyCompile.compileNewKey(x, z, NEW_BLOCK_DATA, xz);
+            for (int y = 0; y < chunkY; y++) {
+                byte layer = (byte) y;
+                keyNext = KeyCompile.compileNewKey(x, z, NEW_BLOCK_DATA, layer);
                 if (db.get(keyNext) == null) {
                     if (newFormat) {
                         // The no-arg helper is enough because writing does not use blockIds.
-                        subChunk = new PalettedFormatHelper().writeDataToSubchunk(createPalettedChunk(y, keyInt));
+                        subChunk = new PalettedFormatHelper().writeDataToSubchunk(createPalettedChunk(y, level));
                     } else {
-                        subChunk = gen_new_chunk(y, keyInt);
+                        subChunk = gen_new_chunk(y, level);
                     }
-                    db.put(KeyCompile.compileNewKey(x, z, NEW_BLOCK_DATA, xz), subChunk);
+                    db.put(KeyCompile.compileNewKey(x, z, NEW_BLOCK_DATA, layer), subChunk);
                     System.out.println("Generated chunk X: " + x + " Y: " + y + " Z: " + z);
                 }
             }
@@ -58,24 +58,24 @@ public class WorldUtils {
     public boolean checkWorld(String path){
         // The path must contain "/db"; otherwise substring throws, outside the try.
         int index = path.indexOf("/db");
-        String test = path.substring(0, index);
-        String dat = test + "/level.dat";
+        String worldDir = path.substring(0, index);
+        String dat = worldDir + "/level.dat";
         boolean result = false;
         try {
             NBTInputStream isNBT = null;
             InputStream newStream = new BufferedInputStream(new FileInputStream(dat));
-            CompoundTag datma;
+            CompoundTag root;
             try {
                 // Skips the 8 bytes before level.dat's little-endian NBT root.
                 newStream.skip(8);
                 isNBT = new NBTInputStream(newStream, false, true);
-                datma = (CompoundTag) isNBT.readTag();
+                root = (CompoundTag) isNBT.readTag();
             } finally {
                 newStream.close();
             }
-            for (Tag iter : datma.getValue()){
-                 if (iter.getName().equals("Generator")) {
-                     int intValue = ((IntTag) iter).getValue();
+            for (Tag tag : root.getValue()){
+                 if (tag.getName().equals("Generator")) {
+                     int intValue = ((IntTag) tag).getValue();
                      // True only when Generator is the int 2; read errors leave false.
                      if (intValue == 2){
                          result = true;
