@@ -39,7 +39,7 @@ import org.spout.nbt.Tag;
 /**
  * Writes a schematic into a world's LevelDB, and reads back player position, terrain height and a
  * top-down minimap. check_chunks must run first: it sets newmcpe, palettedVersion, newversion and
- * the sample chunks c01, c10 and c11 that the other methods rely on.
+ * the samples sampleChunk, sampleVersion and sampleData2D that the other methods rely on.
  */
 public class Builder {
 
@@ -81,9 +81,9 @@ public class Builder {
             0xa6, 0xa6 - 0x100, 0xa8, 0xa8 - 0x100, 0xa9, 0xa9 - 0x100,
             0xb0, 0xb0 - 0x100, 0xb1, 0xb1 - 0x100};
 
-    byte c01[]; //параметры первого доступного чанка
-    byte c10[];  //для нового формата
-    byte c11[];  //для нового формата
+    byte sampleChunk[]; //параметры первого доступного чанка
+    byte sampleVersion[];  //для нового формата
+    byte sampleData2D[];  //для нового формата
 
     ListTag cpp; //переменная для хранения листа с игроков
     Coordinates coords; //координаты чанка
@@ -104,7 +104,7 @@ public class Builder {
     public EnumFacing rotation_state;
 
     //тестовая переменная
-    Integer test = 0;
+    Integer dataValue = 0;
 
     SchematicRotationHelper schematicRotationHelper = new SchematicRotationHelper();
     WorldUtils worldUtils = new WorldUtils();
@@ -149,7 +149,7 @@ public class Builder {
         try {
             // This runs once per column, on the bottom layer of the build only.
             if (yi == 0) { //генерация нижних чанков
-                worldUtils.gen_lower_chunks(db, coords.x + xi, coords.y + yi, coords.z + zi, c10, av_height, palettedVersion);
+                worldUtils.gen_lower_chunks(db, coords.x + xi, coords.y + yi, coords.z + zi, sampleVersion, av_height, palettedVersion);
             }
             // When the subchunk is missing, the empty chunk made above is replaced by the
             // generated terrain chunk.
@@ -308,7 +308,7 @@ public class Builder {
         byte[] this_chunk = db.get(KeyCompile.compileKey(coords.x + xi, coords.z + zi, BLOCK_DATA));
 
         try {
-            if (this_chunk == null) this_chunk = worldUtils.gen_chunk(start_height, av_height, c01);
+            if (this_chunk == null) this_chunk = worldUtils.gen_chunk(start_height, av_height, sampleChunk);
 
             if (BUILD_COORDINATES.x >= 0) { //корперация координат для постройки
                 x_start = Math.abs(BUILD_COORDINATES.x % 16);
@@ -383,8 +383,8 @@ public class Builder {
                                 // Piston data above 7 loses 8 first, then facings 2↔3 and 4↔5
                                 // swap. For example, 10 → 2 → 3.
                                 if (schematic.blocksData[location] >= 8) {
-                                    test = schematic.blocksData[location] - 8;
-                                    schematic.blocksData[location] = test.byteValue();
+                                    dataValue = schematic.blocksData[location] - 8;
+                                    schematic.blocksData[location] = dataValue.byteValue();
                                 }
                                 switch (schematic.blocksData[location]) {
                                     case (0x2):
@@ -405,8 +405,8 @@ public class Builder {
                                 break;
                             case (0x21): //piston
                                 if (schematic.blocksData[location] >= 8) {
-                                    test = schematic.blocksData[location] - 8;
-                                    schematic.blocksData[location] = test.byteValue();
+                                    dataValue = schematic.blocksData[location] - 8;
+                                    schematic.blocksData[location] = dataValue.byteValue();
                                 }
                                 switch (schematic.blocksData[location]) {
                                     case (0x2):
@@ -427,8 +427,8 @@ public class Builder {
                                 break;
                             case (0x22): //piston head
                                 if (schematic.blocksData[location] >= 8) {
-                                    test = schematic.blocksData[location] - 8;
-                                    schematic.blocksData[location] = test.byteValue();
+                                    dataValue = schematic.blocksData[location] - 8;
+                                    schematic.blocksData[location] = dataValue.byteValue();
                                 }
                                 switch (schematic.blocksData[location]) {
                                     case (0x2):
@@ -619,24 +619,24 @@ public class Builder {
                         // in the low half, and the even row's byte is overwritten by the odd row
                         // above it.
                         if (y % 2 == 1) {
-                            test = 0;
+                            dataValue = 0;
                             if (y - 1 - this.start_height >= 0) {
                                 // For data 8..15, (d-16)*16 and d*16 have the same low byte, so
-                                // test.byteValue() is unchanged. This branch only keeps the
+                                // dataValue.byteValue() is unchanged. This branch only keeps the
                                 // intermediate value negative.
                                 if (schematic.blocksData[location] > 7) {
-                                    test = (schematic.blocksData[location] - 0x10) * 16 + schematic.blocksData[((y - 1 - this.start_height) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
+                                    dataValue = (schematic.blocksData[location] - 0x10) * 16 + schematic.blocksData[((y - 1 - this.start_height) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
                                 } else {
-                                    test = schematic.blocksData[location] * 16 + schematic.blocksData[((y - 1 - this.start_height) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
+                                    dataValue = schematic.blocksData[location] * 16 + schematic.blocksData[((y - 1 - this.start_height) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
                                 }
-                                this_chunk[b] = test.byteValue();
+                                this_chunk[b] = dataValue.byteValue();
                             } else {
                                 if (schematic.blocksData[location] > 7) {
-                                    test = (schematic.blocksData[location] - 0x10) * 16;
+                                    dataValue = (schematic.blocksData[location] - 0x10) * 16;
                                 } else {
-                                    test = schematic.blocksData[location] * 16;
+                                    dataValue = schematic.blocksData[location] * 16;
                                 }
-                                this_chunk[b] = test.byteValue();
+                                this_chunk[b] = dataValue.byteValue();
                             }
                         } else {
                             this_chunk[b] = schematic.blocksData[location];
@@ -671,7 +671,7 @@ public class Builder {
 
         try {
             if (yi == 0) { //генерация нижних чанков
-                worldUtils.gen_lower_chunks(db, coords.x + xi, coords.y + yi, coords.z + zi, c10, av_height, palettedVersion);
+                worldUtils.gen_lower_chunks(db, coords.x + xi, coords.y + yi, coords.z + zi, sampleVersion, av_height, palettedVersion);
             }
 
             if (BUILD_COORDINATES.x >= 0) { //корперация координат для постройки
@@ -753,8 +753,8 @@ public class Builder {
                                 // visited once per build and the schematic is reloaded in
                                 // build_house, so no remap is applied twice.
                                 if (schematic.blocksData[location] >= 8) {
-                                    test = schematic.blocksData[location] - 8;
-                                    schematic.blocksData[location] = test.byteValue();
+                                    dataValue = schematic.blocksData[location] - 8;
+                                    schematic.blocksData[location] = dataValue.byteValue();
                                 }
                                 switch (schematic.blocksData[location]) {
                                     case (0x2):
@@ -792,8 +792,8 @@ public class Builder {
                                 break;
                             case (0x21): //piston
                                 if (schematic.blocksData[location] >= 8) {
-                                    test = schematic.blocksData[location] - 8;
-                                    schematic.blocksData[location] = test.byteValue();
+                                    dataValue = schematic.blocksData[location] - 8;
+                                    schematic.blocksData[location] = dataValue.byteValue();
                                 }
                                 switch (schematic.blocksData[location]) {
                                     case (0x2):
@@ -814,8 +814,8 @@ public class Builder {
                                 break;
                             case (0x22): //piston head
                                 if (schematic.blocksData[location] >= 8) {
-                                    test = schematic.blocksData[location] - 8;
-                                    schematic.blocksData[location] = test.byteValue();
+                                    dataValue = schematic.blocksData[location] - 8;
+                                    schematic.blocksData[location] = dataValue.byteValue();
                                 }
                                 switch (schematic.blocksData[location]) {
                                     case (0x2):
@@ -1094,7 +1094,7 @@ public class Builder {
 
                         //нибл
                         if (y % 2 == 1) {
-                            test = 0;
+                            dataValue = 0;
                             // On the first odd row of a piece, the block below lies outside the
                             // schematic, so the low nibble is written as 0.
                             if (y - 1 - ya >= 0) {
@@ -1103,18 +1103,18 @@ public class Builder {
                                 // either way. For example, data 9 over data 3 gives (9-16)*16+3 =
                                 // -109, which is 0x93.
                                 if (schematic.blocksData[location] > 7) {
-                                    test = (schematic.blocksData[location] - 0x10) * 16 + schematic.blocksData[((y - 1 - ya + yShifts[yi]) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
+                                    dataValue = (schematic.blocksData[location] - 0x10) * 16 + schematic.blocksData[((y - 1 - ya + yShifts[yi]) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
                                 } else {
-                                    test = schematic.blocksData[location] * 16 + schematic.blocksData[((y - 1 - ya + yShifts[yi]) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
+                                    dataValue = schematic.blocksData[location] * 16 + schematic.blocksData[((y - 1 - ya + yShifts[yi]) * depth + (z - za + zShifts[zi])) * width + (x - xa + xShifts[xi])];
                                 }
-                                this_chunk[b] = test.byteValue();
+                                this_chunk[b] = dataValue.byteValue();
                             } else {
                                 if (schematic.blocksData[location] > 7) {
-                                    test = (schematic.blocksData[location] - 0x10) * 16;
+                                    dataValue = (schematic.blocksData[location] - 0x10) * 16;
                                 } else {
-                                    test = schematic.blocksData[location] * 16;
+                                    dataValue = schematic.blocksData[location] * 16;
                                 }
-                                this_chunk[b] = test.byteValue();
+                                this_chunk[b] = dataValue.byteValue();
                             }
                         } else {
                             this_chunk[b] = schematic.blocksData[location];
@@ -1414,7 +1414,7 @@ public class Builder {
         if (versionNumber > 871000000L) newmcpe = true;
         if (versionNumber > 871021300L) palettedVersion = true;
 
-        byte[] data_01, data_11, data_10; //data buffers
+        byte[] blocksRecord, data2DRecord, versionRecord; //data buffers
         boolean flag = false;
         byte[] x_buff = new byte[4];
         byte[] z_buff = new byte[4];
@@ -1430,8 +1430,8 @@ public class Builder {
                 byte name[] = "~local_player".getBytes("UTF-8");
                 byte buff_data[] = db.get(name);
 
-                org.spout.nbt.stream.NBTInputStream paryy = new org.spout.nbt.stream.NBTInputStream(new ByteArrayInputStream(buff_data), false, true);
-                CompoundTag backuptag_player = (CompoundTag) paryy.readTag(); //основной тег
+                org.spout.nbt.stream.NBTInputStream playerNbt = new org.spout.nbt.stream.NBTInputStream(new ByteArrayInputStream(buff_data), false, true);
+                CompoundTag backuptag_player = (CompoundTag) playerNbt.readTag(); //основной тег
                 List value_player = backuptag_player.getValue();
 
                 for (Object entry : value_player) { //ищем нужное
@@ -1474,10 +1474,10 @@ public class Builder {
 
 
                         if (key[8] == BLOCK_DATA) {
-                            data_01 = db.get(KeyCompile.compileKey(x, z, BLOCK_DATA));
+                            blocksRecord = db.get(KeyCompile.compileKey(x, z, BLOCK_DATA));
                             if (flag == false) {
                                 first_chunk = new Coordinates(x, z); //загоняем пезицию первого настоящего чанка
-                                c01 = data_01;
+                                sampleChunk = blocksRecord;
                                 newversion = false;
                                 flag = true;
                             }
@@ -1497,19 +1497,19 @@ public class Builder {
                             int z = ByteBuffer.wrap(z_buff).order(ByteOrder.LITTLE_ENDIAN).getInt();
 
                             if (key[8] == NEW_BLOCK_DATA) {
-                                data_01 = db.get(key);
-                                data_10 = db.get(KeyCompile.compileKey(x, z, TYPE_DATA));
-                                // c11 comes from the same 0x2d record that getData2D later writes.
-                                // Its bytes 512..767 are copied into every rebuilt column.
-                                data_11 = db.get(KeyCompile.compileKey(x, z, (byte) 0x2d));
+                                blocksRecord = db.get(key);
+                                versionRecord = db.get(KeyCompile.compileKey(x, z, TYPE_DATA));
+                                // sampleData2D comes from the same 0x2d record that getData2D later
+                                // writes. Its bytes 512..767 are copied into every rebuilt column.
+                                data2DRecord = db.get(KeyCompile.compileKey(x, z, (byte) 0x2d));
                                 // Only the first chunk found sets the samples and newversion. They
                                 // serve as templates for generated chunks and for height
                                 // fallbacks.
                                 if (flag == false) {
                                     first_chunk = new Coordinates(x, z); //загоняем пезицию первого настоящего чанка
-                                    c01 = data_01;
-                                    c10 = data_10;
-                                    c11 = data_11;
+                                    sampleChunk = blocksRecord;
+                                    sampleVersion = versionRecord;
+                                    sampleData2D = data2DRecord;
                                     newversion = true;
                                     flag = true;
                                 }
@@ -1548,16 +1548,16 @@ public class Builder {
             if (newmcpe) db.open();
             else db.open_old();
 
-            for (int i = x_start - 1; i < x_start + 1; i++) {
-                for (int x = z_start - 1; x < z_start + 1; x++) {
+            for (int chunkX = x_start - 1; chunkX < x_start + 1; chunkX++) {
+                for (int chunkZ = z_start - 1; chunkZ < z_start + 1; chunkZ++) {
 
-                    byte[] data = db.get(KeyCompile.compileKey(i, x, BLOCK_DATA));
-                    for (int q = 0; q < 16; q++) {
-                        for (int w = 0; w < 16; w++) {
-                            for (int e = 0; e < 128; e++) {
+                    byte[] data = db.get(KeyCompile.compileKey(chunkX, chunkZ, BLOCK_DATA));
+                    for (int x = 0; x < 16; x++) {
+                        for (int z = 0; z < 16; z++) {
+                            for (int y = 0; y < 128; y++) {
                                 if (data != null) {
-                                    if ((data[q << 11 | w << 7 | e]) != 0) {
-                                        height[w * 16 + q] = e; //высота последнего непустого блока в колонке
+                                    if ((data[x << 11 | z << 7 | y]) != 0) {
+                                        height[z * 16 + x] = y; //высота последнего непустого блока в колонке
                                     }
                                 }
                             }
@@ -1580,14 +1580,14 @@ public class Builder {
                 average_heigth = average_heigth + height[i];
             }
             average_heigth = average_heigth / 256;
-            // With no blocks found, heights are taken from the sample chunk c01 instead. If that
-            // also averages 0, the result is 60.
+            // With no blocks found, heights are taken from the sample chunk sampleChunk instead. If
+            // that also averages 0, the result is 60.
             if (average_heigth == 0) {
-                for (int q = 0; q < 16; q++) {
-                    for (int w = 0; w < 16; w++) {
-                        for (int e = 0; e < 128; e++) {
-                            if ((c01[q << 11 | w << 7 | e]) != 0) {
-                                height[w * 16 + q] = e;
+                for (int x = 0; x < 16; x++) {
+                    for (int z = 0; z < 16; z++) {
+                        for (int y = 0; y < 128; y++) {
+                            if ((sampleChunk[x << 11 | z << 7 | y]) != 0) {
+                                height[z * 16 + x] = y;
                             }
                         }
                     }
@@ -1615,7 +1615,7 @@ public class Builder {
         if (palettedVersion) {
             db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA), new byte[]{7});
         } else if (existingVersion == null) {
-            db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA), c10);
+            db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, TYPE_DATA), sampleVersion);
         }
     }
 
@@ -1629,7 +1629,7 @@ public class Builder {
     /**
      * Rebuilds a column's 768-byte record. Bytes 0..511 hold one 2-byte slot per column, indexed x
      * + z*16, and only the low byte is set, to the top non-air height. For column x=3, z=2 that is
-     * byte 70. Bytes 512..767 come from c11.
+     * byte 70. Bytes 512..767 come from sampleData2D.
      */
     void getData2D(int xi, int zi) {
         byte[] data2D = new byte[768]; // Высота, Биом
@@ -1673,10 +1673,10 @@ public class Builder {
                 }
             }
 
-            // This needs c11 to be at least 768 bytes. Otherwise the exception is logged and the
-            // record is not written.
+            // This needs sampleData2D to be at least 768 bytes. Otherwise the exception is logged
+            // and the record is not written.
             for (int i = 512; i < 512 + 256; i++) {
-                data2D[i] = c11[i];
+                data2D[i] = sampleData2D[i];
             }
             logger(1, 0, null);
             db.put(KeyCompile.compileKey(coords.x + xi, coords.z + zi, (byte) 0x2d), data2D);
@@ -1782,19 +1782,19 @@ public class Builder {
                 if (newmcpe) db.open();
                 else db.open_old();
 
-                for (int i = 0; i < 7; i++) {
-                    for (int a = 0; a < 7; a++) {
+                for (int sx = 0; sx < 7; sx++) {
+                    for (int sz = 0; sz < 7; sz++) {
 
-                        byte[] data = db.get(KeyCompile.compileKey(x - 3 + i, z - 3 + a, BLOCK_DATA));
-                        if (data == null) data = worldUtils.gen_chunk(start_height, av_height, c01);
-                        for (int q = i * 16; q < i * 16 + 16; q++) {
-                            for (int w = a * 16; w < a * 16 + 16; w++) {
-                                for (int e = 0; e < 128; e++) {
+                        byte[] data = db.get(KeyCompile.compileKey(x - 3 + sx, z - 3 + sz, BLOCK_DATA));
+                        if (data == null) data = worldUtils.gen_chunk(start_height, av_height, sampleChunk);
+                        for (int cx = sx * 16; cx < sx * 16 + 16; cx++) {
+                            for (int cz = sz * 16; cz < sz * 16 + 16; cz++) {
+                                for (int h = 0; h < 128; h++) {
                                     // Same legacy layout as in writeChunkLegacy: x<<11 | z<<7 | y
                                     // over 128 heights.
-                                    int b = (q - i * 16) << 11 | (w - a * 16) << 7 | e;
+                                    int b = (cx - sx * 16) << 11 | (cz - sz * 16) << 7 | h;
                                     if (data[b] != 0) {
-                                        simple_map[w * 112 + q] = data[b]; //этот цвет мы дадим в минимап
+                                        simple_map[cz * 112 + cx] = data[b]; //этот цвет мы дадим в минимап
                                     }
                                 }
                             }
@@ -1813,7 +1813,7 @@ public class Builder {
 
     /**
      * Same estimate for subchunk worlds, scanning layers 0..7 with height = layer*16 + local y.
-     * For layer 3 and e = 4 that is 52.
+     * For layer 3 and y = 4 that is 52.
      */
     public int new_check_heigth(int x_start, int z_start) {
         int[] height = new int[256];
@@ -1823,36 +1823,36 @@ public class Builder {
             else db.open_old();
 
 
-            for (int i = x_start - 1; i < x_start + 1; i++) {
-                for (int x = z_start - 1; x < z_start + 1; x++) {
+            for (int chunkX = x_start - 1; chunkX < x_start + 1; chunkX++) {
+                for (int chunkZ = z_start - 1; chunkZ < z_start + 1; chunkZ++) {
                     for (int h = 0; h < 8; h++) {
-                        byte[] data = db.get(KeyCompile.compileNewKey(i, x, NEW_BLOCK_DATA, (byte) h));
+                        byte[] data = db.get(KeyCompile.compileNewKey(chunkX, chunkZ, NEW_BLOCK_DATA, (byte) h));
                         if (data != null) {
                             if (palettedVersion) {
                                 PalettedChunkData chunkData = palettedFormatHelper.getDataFromSubChunk(data);
-                                for (int q = 0; q < 16; q++) {
-                                    for (int w = 0; w < 16; w++) {
-                                        for (int e = 0; e < 16; e++) {
+                                for (int x = 0; x < 16; x++) {
+                                    for (int z = 0; z < 16; z++) {
+                                        for (int y = 0; y < 16; y++) {
                                             try {
                                                 if (data != null) {
-                                                    PaletteEntry block = palettedFormatHelper.getBlockInChunk(chunkData, q, e, w);
+                                                    PaletteEntry block = palettedFormatHelper.getBlockInChunk(chunkData, x, y, z);
                                                     if (!block.id.equals("minecraft:air")) {
-                                                        height[w * 16 + q] = h * 16 + e;
+                                                        height[z * 16 + x] = h * 16 + y;
                                                     }
                                                 }
-                                            } catch (Exception kk) {
-                                                System.out.println("Chunk: X:" + i + " Z:" + x + " Y:" + h);
+                                            } catch (Exception ex) {
+                                                System.out.println("Chunk: X:" + chunkX + " Z:" + chunkZ + " Y:" + h);
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                for (int q = 0; q < 16; q++) {
-                                    for (int w = 0; w < 16; w++) {
-                                        for (int e = 0; e < 16; e++) {
+                                for (int x = 0; x < 16; x++) {
+                                    for (int z = 0; z < 16; z++) {
+                                        for (int y = 0; y < 16; y++) {
                                             if (data != null) {
-                                                if ((data[q * 256 + e + (w * 16) + 1]) != 0) {
-                                                    height[w * 16 + q] = h * 16 + e; //высота последнего непустого блока в колонке
+                                                if ((data[x * 256 + y + (z * 16) + 1]) != 0) {
+                                                    height[z * 16 + x] = h * 16 + y; //высота последнего непустого блока в колонке
                                                 }
                                             }
                                         }
@@ -1879,23 +1879,23 @@ public class Builder {
             average_heigth = average_heigth / 256;
             if (average_heigth == 0) {
                 if (palettedVersion) {
-                    PalettedChunkData chunkData = palettedFormatHelper.getDataFromSubChunk(c01);
-                    for (int q = 0; q < 16; q++) {
-                        for (int w = 0; w < 16; w++) {
-                            for (int e = 0; e < 16; e++) {
-                                PaletteEntry block = palettedFormatHelper.getBlockInChunk(chunkData, q, e, w);
+                    PalettedChunkData chunkData = palettedFormatHelper.getDataFromSubChunk(sampleChunk);
+                    for (int x = 0; x < 16; x++) {
+                        for (int z = 0; z < 16; z++) {
+                            for (int y = 0; y < 16; y++) {
+                                PaletteEntry block = palettedFormatHelper.getBlockInChunk(chunkData, x, y, z);
                                 if (!block.id.equals("minecraft:air")) {
-                                    height[w * 16 + q] = e;
+                                    height[z * 16 + x] = y;
                                 }
                             }
                         }
                     }
                 } else {
-                    for (int q = 0; q < 16; q++) {
-                        for (int w = 0; w < 16; w++) {
-                            for (int e = 0; e < 16; e++) {
-                                if ((c01[q * 256 + e + (w * 16) + 1]) != 0) {
-                                    height[w * 16 + q] = e;
+                    for (int x = 0; x < 16; x++) {
+                        for (int z = 0; z < 16; z++) {
+                            for (int y = 0; y < 16; y++) {
+                                if ((sampleChunk[x * 256 + y + (z * 16) + 1]) != 0) {
+                                    height[z * 16 + x] = y;
                                 }
                             }
                         }
