@@ -1029,8 +1029,8 @@ public class Builder {
 
 
         Byte cookTime = 0;
-        // CookTime ends up as 0 after the byte-to-short cast.
-        org.spout.nbt.ShortTag cook = new org.spout.nbt.ShortTag("CookTime", (short) ((byte) cookTime));
+        // CookTime is written as a short, holding the byte value 0.
+        org.spout.nbt.ShortTag cook = new org.spout.nbt.ShortTag("CookTime", cookTime);
 
         org.spout.nbt.ListTag items = new org.spout.nbt.ListTag<ByteTag>("Items", ByteTag.class, new ArrayList<ByteTag>());
 
@@ -1279,7 +1279,7 @@ public class Builder {
         Byte movable = 1;
         Byte update = 1;
 
-        ByteTag LRS = new ByteTag("LastRedstoneStrength", (byte) background);
+        ByteTag LRS = new ByteTag("LastRedstoneStrength", background);
 
         ByteTag NU = new ByteTag("needsUpdate", update);
         Byte isSticky = 0;
@@ -1291,13 +1291,13 @@ public class Builder {
 
         org.spout.nbt.ListTag BBL = new org.spout.nbt.ListTag<ByteTag>("BreakBlocks", ByteTag.class, new ArrayList<ByteTag>());
 
-        FloatTag LP = new FloatTag("LastProgress", (float) background);
+        FloatTag LP = new FloatTag("LastProgress", background);
 
-        ByteTag NS = new ByteTag("NewState", (byte) background);
+        ByteTag NS = new ByteTag("NewState", background);
 
-        ByteTag progress = new ByteTag("Progress", (byte) background);
+        ByteTag progress = new ByteTag("Progress", background);
 
-        ByteTag state = new ByteTag("State", (byte) background);
+        ByteTag state = new ByteTag("State", background);
 
         ByteTag sticky = new ByteTag("Sticky", isSticky);
 
@@ -1376,8 +1376,7 @@ public class Builder {
     public void gen_lower_chunks(int x, int sy, int z) {
         try {
             if (db.get(compileKey(x, z, TYPE_DATA)) == null) {
-                byte[] tp = c10;
-                db.put(compileKey(x, z, TYPE_DATA), tp);
+                db.put(compileKey(x, z, TYPE_DATA), c10);
             }
             for (int i = 0; i < sy; i++) {
                 byte[] lower_chunk = db.get(compileNewKey(x, z, NEW_BLOCK_DATA, (byte) i));
@@ -1862,7 +1861,6 @@ public class Builder {
                                 case 23:
                                     if ((kostil_filename.contains("plan_10_0.schematic")) | (kostil_filename.contains("plan_10_1.schematic"))) {
                                         blocks[index2] = -5;
-                                        Byte da = data1[index2];
                                     }
                                     break;
                                 case 77:
