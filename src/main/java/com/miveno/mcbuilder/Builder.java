@@ -1776,7 +1776,7 @@ public class Builder {
                                     blocks[index2] = 85;
                                     data1[index2] = 0;
                                     break;
-                                case -100 + 36:
+                                case -64:
                                     blocks[index2] = 85;
                                     data1[index2] = 0;
                                     break;
@@ -2181,7 +2181,7 @@ public class Builder {
                                     blocks[index2] = 85;
                                     data1[index2] = 0;
                                     break;
-                                case -100 + 36:
+                                case -64:
                                     blocks[index2] = 85;
                                     data1[index2] = 0;
                                     break;
@@ -2229,7 +2229,7 @@ public class Builder {
                                 case -5:
                                     blocks[index2]=35;
                                     break;
-                                case -5+1:
+                                case -4:
                                     blocks[index2]=35;
                                     break;
                             }
