@@ -58,13 +58,14 @@ public class Builder {
     int y_start;
 
     /**
-     * Template records taken from the first chunk check_chunks finds. c01 is its block record; c10
-     * and c11 are its tag-118 and tag-45 records (new layout only). gen_chunk, getData2D,
-     * gen_lower_chunks and the height fallbacks copy from them, so check_chunks must run first.
+     * Template records taken from the first chunk check_chunks finds. sampleChunk is its block
+     * record; sampleVersion and sampleData2D are its tag-118 and tag-45 records (new layout only).
+     * gen_chunk, getData2D, gen_lower_chunks and the height fallbacks copy from them, so
+     * check_chunks must run first.
      */
-    byte[] c01;
-    byte[] c10;
-    byte[] c11;
+    byte[] sampleChunk;
+    byte[] sampleVersion;
+    byte[] sampleData2D;
     int av_height;
     int start_height;
     ListTag cpp;
@@ -90,7 +91,7 @@ public class Builder {
     /**
      * Scratch value for the data-nibble arithmetic, shared across calls.
      */
-    Integer test = 0;
+    Integer dataValue = 0;
     /**
      * Record tags as used in this class: 47 and 48 mark block records under 10-byte and 9-byte
      * keys, and 49 marks tile-entity records.
@@ -780,8 +781,8 @@ public class Builder {
     }
     /**
      * Must run before any build or minimap. It sets newmcpe, isworldf, player_coords, newversion
-     * and the c01, c10 and c11 templates. Any failure, including a missing ~local_player record,
-     * is logged and sets player_in_mcpe_ex.
+     * and the sampleChunk, sampleVersion and sampleData2D templates. Any failure, including a
+     * missing ~local_player record, is logged and sets player_in_mcpe_ex.
      */
     public void check_chunks() {
         // Version comes first because newmcpe picks open() or open_old() just below.
@@ -841,7 +842,7 @@ public class Builder {
                             byte[] ex = db.get(compileKey(x_tmp, z_tmp, BLOCK_DATA));
                             if (mark == 0) {
                                 first_chunk = new Coords(x_tmp, z_tmp);
-                                c01 = ex;
+                                sampleChunk = ex;
                                 mark = 1;
                                 newversion = false;
                             }
@@ -859,9 +860,9 @@ public class Builder {
                             byte[] ex3 = db.get(compileKey(x_tmp, z_tmp, (byte) 45));
                             if (mark == 0) {
                                 first_chunk = new Coords(x_tmp, z_tmp);
-                                c01 = ex;
-                                c10 = ex2;
-                                c11 = ex3;
+                                sampleChunk = ex;
+                                sampleVersion = ex2;
+                                sampleData2D = ex3;
                                 mark = 1;
                                 newversion = true;
                             }
@@ -924,14 +925,14 @@ public class Builder {
                 av += data[i];
             }
             // When nothing was found the result is 0, since 5 / 256 is 0. That triggers the
-            // fallback to the c01 template, and to 60 if it is empty too. If c01 is null the error
-            // is printed and 0 is returned.
+            // fallback to the sampleChunk template, and to 60 if it is empty too. If sampleChunk is
+            // null the error is printed and 0 is returned.
             av = av / (data.length);
             if (av == 0) {
                 for (int f = 0; f < 16; f++)
                     for (int l = 0; l < 16; l++)
                         for (int b = 0; b < 128; b++) {
-                            if (c01[(f << 11) | (l << 7) | (b)] != 0) data[l * 16 + f] = b;
+                            if (sampleChunk[(f << 11) | (l << 7) | (b)] != 0) data[l * 16 + f] = b;
                         }
                 for (int i = 0; i < data.length; i++) {
                     av += data[i];
@@ -1337,8 +1338,8 @@ public class Builder {
 
     public byte[] gen_chunk() {
         // Synthesizes a 128-tall column of 83200 bytes: 32768 block bytes, 16384 zero bytes, 16384
-        // bytes of 0xFF, then the rest copied from c01. c01 must be set and be at most 83200 bytes
-        // long.
+        // bytes of 0xFF, then the rest copied from sampleChunk. sampleChunk must be set and be at
+        // most 83200 bytes long.
         byte[] chunk = new byte[83200];
         for (int i = 0; i < 16; ++i) {
             for (int j = 0; j < 16; ++j) {
@@ -1359,24 +1360,24 @@ public class Builder {
         for (int i = 16 * 16 * 128 + (128 * 16 * 16) / 2; i < 16 * 16 * 128 + (128 * 16 * 16); ++i) {
             chunk[i] = -1;
         }
-        // Copying starts at byte 65536, so only the tail of c01 is reused.
-        for (int i = 16 * 16 * 128 + (128 * 16 * 16); i < c01.length; ++i) {
-            chunk[i] = c01[i];
+        // Copying starts at byte 65536, so only the tail of sampleChunk is reused.
+        for (int i = 16 * 16 * 128 + (128 * 16 * 16); i < sampleChunk.length; ++i) {
+            chunk[i] = sampleChunk[i];
         }
         logger(4, 0, null);
         return chunk;
     }
 
     /**
-     * Fills in what lies below a structure. If the column has no 118 record, the c10 template is
-     * stored there. Then each missing sub-chunk from 0 to sy - 1 is created; existing ones are
-     * kept. sy is exclusive, so the sub-chunk the caller is filling is never written here. Errors
-     * are only printed.
+     * Fills in what lies below a structure. If the column has no 118 record, the sampleVersion
+     * template is stored there. Then each missing sub-chunk from 0 to sy - 1 is created; existing
+     * ones are kept. sy is exclusive, so the sub-chunk the caller is filling is never written here.
+     * Errors are only printed.
      */
     public void gen_lower_chunks(int x, int sy, int z) {
         try {
             if (db.get(compileKey(x, z, TYPE_DATA)) == null) {
-                db.put(compileKey(x, z, TYPE_DATA), c10);
+                db.put(compileKey(x, z, TYPE_DATA), sampleVersion);
             }
             for (int i = 0; i < sy; i++) {
                 byte[] lower_chunk = db.get(compileNewKey(x, z, NEW_BLOCK_DATA, (byte) i));
@@ -1423,8 +1424,8 @@ public class Builder {
     /**
      * Builds the column's 768-byte tag-45 record. Entry (z * 16 + x) * 2 gets the highest level
      * holding a non-zero block across sub-chunks 0 to 15 of the built column (coords.xx + x,
-     * coords.zz + z). The last 256 bytes are copied from c11, which must hold at least 768 bytes.
-     * The record is stored under the same column.
+     * coords.zz + z). The last 256 bytes are copied from sampleData2D, which must hold at least 768
+     * bytes. The record is stored under the same column.
      */
     void getData2D(int x, int z) {
         byte[] data2d = new byte[256 * 3];
@@ -1445,9 +1446,9 @@ public class Builder {
                             }
                 }
             }
-            // Copies c11[512..767]; the second byte of each height entry stays 0.
+            // Copies sampleData2D[512..767]; the second byte of each height entry stays 0.
             for (int i = 256 * 2; i < data2d.length; i++)
-                data2d[i] = c11[i];
+                data2d[i] = sampleData2D[i];
             logger(1, 0, null);
             db.put(compileKey(coords.xx + x, coords.zz + z, (byte) 45), data2d);
         } catch (Exception e) {
@@ -1497,7 +1498,7 @@ public class Builder {
      * Returns a 112 x 112 top-down grid covering 7 x 7 chunks centred on the player's chunk. Each
      * cell holds the code of the highest non-zero block in that column, indexed z * 112 + x.
      * Missing chunks are drawn from synthesized terrain, which uses the current av_height and
-     * start_height; in the 128-tall layout it also needs c01.
+     * start_height; in the 128-tall layout it also needs sampleChunk.
      */
     public byte[] minimap() {
         byte[] terra;
@@ -1661,8 +1662,8 @@ public class Builder {
                                     // Facing data has bit 3 cleared, then 2 and 3 swap and 4 and 5
                                     // swap. Example: 11 becomes 3, then 2.
                                     if (data1[index2] >= 8) {
-                                        test = data1[index2] - 8;
-                                        data1[index2] = test.byteValue();
+                                        dataValue = data1[index2] - 8;
+                                        data1[index2] = dataValue.byteValue();
                                     }
                                     switch (data1[index2]) {
                                         case 2:
@@ -1683,8 +1684,8 @@ public class Builder {
                                     org.spout.nbt.CompoundTag piston2 = createPiston((x_ + coords.xx) * 16 + x, y, (z_ + coords.zz) * 16 + z, 33);
                                     writeTileEntitity(db, piston2, x_, z_);
                                     if (data1[index2] >= 8) {
-                                        test = data1[index2] - 8;
-                                        data1[index2] = test.byteValue();
+                                        dataValue = data1[index2] - 8;
+                                        data1[index2] = dataValue.byteValue();
                                     }
                                     switch (data1[index2]) {
                                         case 2:
@@ -1705,8 +1706,8 @@ public class Builder {
                                     // Same data remap as the two piston codes, without a tile
                                     // entity.
                                     if (data1[index2] >= 8) {
-                                        test = data1[index2] - 8;
-                                        data1[index2] = test.byteValue();
+                                        dataValue = data1[index2] - 8;
+                                        data1[index2] = dataValue.byteValue();
                                     }
                                     switch (data1[index2]) {
                                         case 2:
@@ -1903,21 +1904,21 @@ public class Builder {
                             // this level and the low nibble from y - 1. The even-level write only
                             // survives when the range ends on an even y.
                             if (y % 2 == 1) {
-                                test = 0;
+                                dataValue = 0;
                                 if (y - 1 - start_height >= 0) {
                                     // Values above 7 are lowered by 16 before the shift so the sum
                                     // stays near the signed byte range; byteValue gives the same
                                     // bits either way. Example: data 9 over data 3 gives (9 - 16)
                                     // * 16 + 3 = -109, stored as 0x93.
                                     if (data1[index2] > 7) {
-                                        test = (data1[index2] - 16) * 16 + data1[((y - 1 - start_height) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
-                                    } else test = data1[index2] * 16 + data1[((y - 1 - start_height) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
-                                    chunk[index3] = test.byteValue();
+                                        dataValue = (data1[index2] - 16) * 16 + data1[((y - 1 - start_height) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
+                                    } else dataValue = data1[index2] * 16 + data1[((y - 1 - start_height) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
+                                    chunk[index3] = dataValue.byteValue();
                                 } else {
                                     if (data1[index2] > 7) {
-                                        test = (data1[index2] - 16) * 16;
-                                    } else test = data1[index2] * 16;
-                                    chunk[index3] = test.byteValue();
+                                        dataValue = (data1[index2] - 16) * 16;
+                                    } else dataValue = data1[index2] * 16;
+                                    chunk[index3] = dataValue.byteValue();
                                 }
                             } else {
                                 chunk[index3] = data1[index2];
@@ -1973,9 +1974,9 @@ public class Builder {
                 for (int b = 0; b < 16; b++)
                     for (int l = 0; l < 16; l++)
                         for (int f = 0; f < 16; f++) {
-                            // The fallback reads c01 as a single sub-chunk, so heights here are 0
-                            // to 15.
-                            if (c01[(b * 256) + (f) + (l * 16) + 1] != 0) data[l * 16 + b] = f;
+                            // The fallback reads sampleChunk as a single sub-chunk, so heights
+                            // here are 0 to 15.
+                            if (sampleChunk[(b * 256) + (f) + (l * 16) + 1] != 0) data[l * 16 + b] = f;
                         }
                 for (int i = 0; i < data.length; i++) {
                     av += data[i];
@@ -2071,8 +2072,8 @@ public class Builder {
                                     org.spout.nbt.CompoundTag piston = createPiston((x_ + coords.xx) * 16 + x, (y_ + coords.yy) * 16 + y, (z_ + coords.zz) * 16 + z, 29);
                                     writeTileEntitity(db, piston, x_, z_);
                                     if (data1[index2] >= 8) {
-                                        test = data1[index2] - 8;
-                                        data1[index2] = test.byteValue();
+                                        dataValue = data1[index2] - 8;
+                                        data1[index2] = dataValue.byteValue();
                                     }
                                     switch (data1[index2]) {
                                         case 2:
@@ -2093,8 +2094,8 @@ public class Builder {
                                     org.spout.nbt.CompoundTag piston2 = createPiston((x_ + coords.xx) * 16 + x, (y_ + coords.yy) * 16 + y, (z_ + coords.zz) * 16 + z, 33);
                                     writeTileEntitity(db, piston2, x_, z_);
                                     if (data1[index2] >= 8) {
-                                        test = data1[index2] - 8;
-                                        data1[index2] = test.byteValue();
+                                        dataValue = data1[index2] - 8;
+                                        data1[index2] = dataValue.byteValue();
                                     }
                                     switch (data1[index2]) {
                                         case 2:
@@ -2113,8 +2114,8 @@ public class Builder {
                                     break;
                                 case 34:
                                     if (data1[index2] >= 8) {
-                                        test = data1[index2] - 8;
-                                        data1[index2] = test.byteValue();
+                                        dataValue = data1[index2] - 8;
+                                        data1[index2] = dataValue.byteValue();
                                     }
                                     switch (data1[index2]) {
                                         case 2:
@@ -2306,20 +2307,20 @@ public class Builder {
                             // + 2 + 128 + 16 = 4243.
                             int index3 = 4097 + (y / 2) + (x << 7) + (z << 3);
                                 if (y % 2 == 1) {
-                                    test = 0;
+                                    dataValue = 0;
                                     // Same pairing as the 128-tall path. The lower neighbour is
                                     // read from the schematic only from the second level of this
                                     // slice onward, that is when y - 1 >= k_y.
                                     if (y - 1 - k_y >= 0) {
                                         if (data1[index2] > 7) {
-                                            test = (data1[index2] - 16) * 16 + data1[((y - 1 - k_y + y_off[y_]) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
-                                        } else test = data1[index2] * 16 + data1[((y - 1 - k_y + y_off[y_]) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
-                                        chunk[index3] = test.byteValue();
+                                            dataValue = (data1[index2] - 16) * 16 + data1[((y - 1 - k_y + y_off[y_]) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
+                                        } else dataValue = data1[index2] * 16 + data1[((y - 1 - k_y + y_off[y_]) * length + z - k_z + z_off[z_]) * width + (x - k_x + x_off[x_])];
+                                        chunk[index3] = dataValue.byteValue();
                                     } else {
                                         if (data1[index2] > 7) {
-                                            test = (data1[index2] - 16) * 16;
-                                        } else test = data1[index2] * 16;
-                                        chunk[index3] = test.byteValue();
+                                            dataValue = (data1[index2] - 16) * 16;
+                                        } else dataValue = data1[index2] * 16;
+                                        chunk[index3] = dataValue.byteValue();
                                     }
                                 } else {
                                     chunk[index3] = data1[index2];
