@@ -839,10 +839,10 @@ public class Builder {
                         for (int j = 4; j < 8; j++) z1[j - 4] = map_key[j];
                         int z_tmp = ByteBuffer.wrap(z1).order(ByteOrder.LITTLE_ENDIAN).getInt();
                         if (map_key[8] == BLOCK_DATA) {
-                            byte[] ex = db.get(compileKey(x_tmp, z_tmp, BLOCK_DATA));
+                            byte[] blocksRecord = db.get(compileKey(x_tmp, z_tmp, BLOCK_DATA));
                             if (mark == 0) {
                                 first_chunk = new Coords(x_tmp, z_tmp);
-                                sampleChunk = ex;
+                                sampleChunk = blocksRecord;
                                 mark = 1;
                                 newversion = false;
                             }
@@ -853,16 +853,16 @@ public class Builder {
                         for (int j = 4; j < 8; j++) z1[j - 4] = map_key[j];
                         int z_tmp = ByteBuffer.wrap(z1).order(ByteOrder.LITTLE_ENDIAN).getInt();
                         if (map_key[8] == NEW_BLOCK_DATA) {
-                            byte[] ex = db.get(map_key);
+                            byte[] blocksRecord = db.get(map_key);
                             // The 118 and 45 records sit under the 9-byte keys of the same chunk;
                             // either may be null.
-                            byte[] ex2 = db.get(compileKey(x_tmp, z_tmp, TYPE_DATA));
-                            byte[] ex3 = db.get(compileKey(x_tmp, z_tmp, (byte) 45));
+                            byte[] versionRecord = db.get(compileKey(x_tmp, z_tmp, TYPE_DATA));
+                            byte[] data2DRecord = db.get(compileKey(x_tmp, z_tmp, (byte) 45));
                             if (mark == 0) {
                                 first_chunk = new Coords(x_tmp, z_tmp);
-                                sampleChunk = ex;
-                                sampleVersion = ex2;
-                                sampleData2D = ex3;
+                                sampleChunk = blocksRecord;
+                                sampleVersion = versionRecord;
+                                sampleData2D = data2DRecord;
                                 mark = 1;
                                 newversion = true;
                             }
@@ -903,15 +903,15 @@ public class Builder {
             } else {
                 db.open_old();
             }
-            for (int x = x1 - 1; x < x1 + 1; x++)
-                for (int z = z1 - 1; z < z1 + 1; z++) {
-                    byte[] ex = db.get(compileKey(x, z, BLOCK_DATA));
-                    for (int f = 0; f < 16; f++)
-                        for (int l = 0; l < 16; l++)
-                            for (int b = 0; b < 128; b++) {
+            for (int chunkX = x1 - 1; chunkX < x1 + 1; chunkX++)
+                for (int chunkZ = z1 - 1; chunkZ < z1 + 1; chunkZ++) {
+                    byte[] chunk = db.get(compileKey(chunkX, chunkZ, BLOCK_DATA));
+                    for (int x = 0; x < 16; x++)
+                        for (int z = 0; z < 16; z++)
+                            for (int y = 0; y < 128; y++) {
                                 // Chunks absent from the DB give null and leave their columns
                                 // untouched.
-                                if (ex != null && ex[(f << 11) | (l << 7) | (b)] != 0) data[l * 16 + f] = b;
+                                if (chunk != null && chunk[(x << 11) | (z << 7) | (y)] != 0) data[z * 16 + x] = y;
                             }
                 }
             db.close();
@@ -929,10 +929,10 @@ public class Builder {
             // null the error is printed and 0 is returned.
             av = av / (data.length);
             if (av == 0) {
-                for (int f = 0; f < 16; f++)
-                    for (int l = 0; l < 16; l++)
-                        for (int b = 0; b < 128; b++) {
-                            if (sampleChunk[(f << 11) | (l << 7) | (b)] != 0) data[l * 16 + f] = b;
+                for (int x = 0; x < 16; x++)
+                    for (int z = 0; z < 16; z++)
+                        for (int y = 0; y < 128; y++) {
+                            if (sampleChunk[(x << 11) | (z << 7) | (y)] != 0) data[z * 16 + x] = y;
                         }
                 for (int i = 0; i < data.length; i++) {
                     av += data[i];
@@ -1432,12 +1432,12 @@ public class Builder {
 
         try {
             for (int k = 0; k < 16; k++) {
-                byte[] ex = db.get(compileNewKey(coords.xx + x, coords.zz + z, NEW_BLOCK_DATA, (byte) k));
-                if (ex != null) {
+                byte[] chunk = db.get(compileNewKey(coords.xx + x, coords.zz + z, NEW_BLOCK_DATA, (byte) k));
+                if (chunk != null) {
                     for (int i = 0; i < 16; i++)
                         for (int j = 0; j < 16; j++)
                             for (int f = 16 * k; f < 16 * k + 16; f++) {
-                                if (ex[i * 256 + (f - 16 * k) + j * 16 + 1] != 0) {
+                                if (chunk[i * 256 + (f - 16 * k) + j * 16 + 1] != 0) {
                                     // Only the low byte of each two-byte entry is set, so levels
                                     // 128 to 255 come out negative. Example: level 200 is stored
                                     // as -56.
@@ -1519,17 +1519,17 @@ public class Builder {
                         for (int y = 0; y < 8; y++) {
                             // Offsets -3 to 3 around the player's chunk; sub-chunks 0 to 7 cover
                             // heights 0 to 127.
-                            byte[] ex2 = db.get(compileNewKey(x_coord - 3 + x, z_coord - 3 + z, NEW_BLOCK_DATA, (byte) y));
-                            if (ex2 == null) {
-                                ex2 = gen_new_chunk(y);
+                            byte[] chunk = db.get(compileNewKey(x_coord - 3 + x, z_coord - 3 + z, NEW_BLOCK_DATA, (byte) y));
+                            if (chunk == null) {
+                                chunk = gen_new_chunk(y);
                             }
                             // Later levels overwrite earlier ones, so the highest non-zero block
                             // wins. Columns with no block stay 0.
                             for (int i = 0 + x * 16; i < 0 + x * 16 + 16; i++)
                                 for (int k = 0 + z * 16; k < 0 + z * 16 + 16; k++)
                                     for (int j = 0 + y * 16; j < 0 + y * 16 + 16; j++)
-                                        if (ex2[(i - x * 16) * 256 + (j - y * 16) + (k - z * 16) * 16 + 1] != 0)
-                                            terra[k * 112 + i] = ex2[(i - x * 16) * 256 + (j - y * 16) + (k - z * 16) * 16 + 1];
+                                        if (chunk[(i - x * 16) * 256 + (j - y * 16) + (k - z * 16) * 16 + 1] != 0)
+                                            terra[k * 112 + i] = chunk[(i - x * 16) * 256 + (j - y * 16) + (k - z * 16) * 16 + 1];
                         }
                 logger(1, 0, null);
                 db.close();
@@ -1551,16 +1551,16 @@ public class Builder {
                 for (int x = 0; x < 7; x++)
                     for (int z = 0; z < 7; z++) {
 
-                        byte[] ex2 = db.get(compileKey(x_coord - 3 + x, z_coord - 3 + z, BLOCK_DATA));
+                        byte[] chunk = db.get(compileKey(x_coord - 3 + x, z_coord - 3 + z, BLOCK_DATA));
 
-                        if (ex2 == null) {
-                            ex2 = gen_chunk();
+                        if (chunk == null) {
+                            chunk = gen_chunk();
                         }
                         for (int i = 0 + x * 16; i < 0 + x * 16 + 16; i++)
                             for (int k = 0 + z * 16; k < 0 + z * 16 + 16; k++)
                                 for (int j = 0; j < 128; j++)
-                                    if (ex2[(i - x * 16) << 11 | (k - z * 16) << 7 | j] != 0)
-                                        terra[k * 112 + i] = ex2[(i - x * 16) << 11 | (k - z * 16) << 7 | j];
+                                    if (chunk[(i - x * 16) << 11 | (k - z * 16) << 7 | j] != 0)
+                                        terra[k * 112 + i] = chunk[(i - x * 16) << 11 | (k - z * 16) << 7 | j];
 
 
                     }
@@ -1947,15 +1947,15 @@ public class Builder {
             } else {
                 db.open_old();
             }
-            for (int x = x1 - 1; x < x1 + 1; x++)
-                for (int z = z1 - 1; z < z1 + 1; z++) {
-                    for (int y = 0; y < 8; y++) {
-                        byte[] ex = db.get(compileNewKey(x, z, NEW_BLOCK_DATA, (byte) y));
-                        for (int f = 0; f < 16; f++)
-                            for (int l = 0; l < 16; l++)
-                                for (int b = 0; b < 16; b++) {
-                                    if (ex != null && ex[(f * 256) + (b) + (l * 16) + 1] != 0)
-                                        data[l * 16 + f] = b + y * 16;
+            for (int chunkX = x1 - 1; chunkX < x1 + 1; chunkX++)
+                for (int chunkZ = z1 - 1; chunkZ < z1 + 1; chunkZ++) {
+                    for (int h = 0; h < 8; h++) {
+                        byte[] chunk = db.get(compileNewKey(chunkX, chunkZ, NEW_BLOCK_DATA, (byte) h));
+                        for (int x = 0; x < 16; x++)
+                            for (int z = 0; z < 16; z++)
+                                for (int y = 0; y < 16; y++) {
+                                    if (chunk != null && chunk[(x * 256) + (y) + (z * 16) + 1] != 0)
+                                        data[z * 16 + x] = y + h * 16;
                                 }
                     }
                 }
@@ -1971,12 +1971,12 @@ public class Builder {
             }
             av = av / (data.length);
             if (av == 0) {
-                for (int b = 0; b < 16; b++)
-                    for (int l = 0; l < 16; l++)
-                        for (int f = 0; f < 16; f++) {
+                for (int x = 0; x < 16; x++)
+                    for (int z = 0; z < 16; z++)
+                        for (int y = 0; y < 16; y++) {
                             // The fallback reads sampleChunk as a single sub-chunk, so heights
                             // here are 0 to 15.
-                            if (sampleChunk[(b * 256) + (f) + (l * 16) + 1] != 0) data[l * 16 + b] = f;
+                            if (sampleChunk[(x * 256) + (y) + (z * 16) + 1] != 0) data[z * 16 + x] = y;
                         }
                 for (int i = 0; i < data.length; i++) {
                     av += data[i];
@@ -2347,12 +2347,12 @@ public class Builder {
             // 2, Z 3 gives 40 slots for 24 blocks, and the extra slots stay 0. Later loops over
             // blocks.length also cover that tail.
             byte[] blocks2 = new byte[(vec3.getY() * vec3.getZ() + vec3.getZ()) * vec3.getX() + vec3.getX()];
-            byte[] blocks3 = new byte[(vec3.getY() * vec3.getZ() + vec3.getZ()) * vec3.getX() + vec3.getX()];
+            byte[] blocksData = new byte[(vec3.getY() * vec3.getZ() + vec3.getZ()) * vec3.getX() + vec3.getX()];
             for (int i = 0; i < blocks.length; i++) {
                 // Blocks and data use the same target index, so each block stays paired with its
                 // data.
                 blocks2[rotatePos(i, rot, vec3)] = blocks[i];
-                blocks3[rotatePos(i, rot, vec3)] = data1[i];
+                blocksData[rotatePos(i, rot, vec3)] = data1[i];
             }
             // The fields take the rotated sizes only after the copy loop, because rotatePos reads
             // the old width and length.
@@ -2362,7 +2362,7 @@ public class Builder {
             blocks = new byte[(vec3.getY() * vec3.getZ() + vec3.getZ()) * vec3.getX() + vec3.getX()];
             data1 = new byte[(vec3.getY() * vec3.getZ() + vec3.getZ()) * vec3.getX() + vec3.getX()];
             blocks = blocks2;
-            data1 = blocks3;
+            data1 = blocksData;
             // Facing tables are keyed by block code. Each one turns a group of four directions and
             // leaves the higher flag bits in place. Example: for 86 and 91, DOWN takes 0 to 3 to 2
             // to 1 to 0, while the other branch takes 0 to 1 to 2 to 3 to 0.
