@@ -60,7 +60,7 @@ class CustomAllPacksAdapter extends BaseAdapter {
         }
 
         final ImageView imageView = view.findViewById(R.id.imagepart);
-        final TextView textView = (TextView) view.findViewById(R.id.textpart);
+        final TextView textView = view.findViewById(R.id.textpart);
         ImageView fav = view.findViewById(R.id.fav);
 
         // Each branch sets both the image and the star, so a recycled convertView never keeps the

@@ -44,10 +44,10 @@ class CustomDialog extends Dialog implements android.view.View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_error);
 
-        video = (Button) findViewById(R.id.btn_video);
-        open_mcpe = (Button) findViewById(R.id.btn_open_mcpe);
-        do_it = (Button) findViewById(R.id.btn_do_it);
-        cancel = (Button) findViewById(R.id.btn_cancel);
+        video = findViewById(R.id.btn_video);
+        open_mcpe = findViewById(R.id.btn_open_mcpe);
+        do_it = findViewById(R.id.btn_do_it);
+        cancel = findViewById(R.id.btn_cancel);
 
         video.setOnClickListener(this);
         open_mcpe.setOnClickListener(this);

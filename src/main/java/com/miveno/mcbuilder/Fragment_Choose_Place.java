@@ -310,7 +310,7 @@ public class Fragment_Choose_Place extends Fragment {
             }
         });
 
-        final ImageButton ib_0 = (ImageButton) view.findViewById(R.id.ib_0);
+        final ImageButton ib_0 = view.findViewById(R.id.ib_0);
         if (rot_state[0]) {
             ib_0.setBackgroundResource(R.drawable.navigation_rot_0_p);
         } else {
@@ -318,14 +318,14 @@ public class Fragment_Choose_Place extends Fragment {
         }
 
         // default
-        final ImageButton ib_1 = (ImageButton) view.findViewById(R.id.ib_1);
+        final ImageButton ib_1 = view.findViewById(R.id.ib_1);
         if (rot_state[1]) {
             ib_1.setBackgroundResource(R.drawable.navigation_rot_1_p);
         } else {
             ib_1.setBackgroundResource(R.drawable.navigation_rot_1_n);
         }
 
-        final ImageButton ib_2 = (ImageButton) view.findViewById(R.id.ib_2);
+        final ImageButton ib_2 = view.findViewById(R.id.ib_2);
         if (rot_state[2]) {
             ib_2.setBackgroundResource(R.drawable.navigation_rot_2_p);
         } else {

@@ -50,7 +50,7 @@ public class Fragment_Choose_Schematic extends Fragment {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.toolbar_tittle.setText(getActivity().getString(R.string.pro_function_4));
 
-        tv1 = (TextView) view.findViewById(R.id.schematic_tv);
+        tv1 = view.findViewById(R.id.schematic_tv);
 
         start_search();
 
@@ -166,7 +166,7 @@ public class Fragment_Choose_Schematic extends Fragment {
                 SimpleAdapter adapter = new SimpleAdapter(getActivity(), mList, R.layout.fragment_choose_map_item,
                         new String[]{TITLE, UPDATE}, new int[]{R.id.text1, R.id.text2});
 
-                ListView lv = (ListView) view.findViewById(R.id.frag_schematic_lv);
+                ListView lv = view.findViewById(R.id.frag_schematic_lv);
                 lv.setAdapter(adapter);
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -93,7 +93,7 @@ public class Fragment_Map extends Fragment {
         final View view = fragment_view.findViewById(R.id.root);
         mySurfaceView = new MySurfaceView(getActivity());
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.main_draw);
+        relativeLayout = view.findViewById(R.id.main_draw);
 
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -117,7 +117,7 @@ public class Fragment_Map extends Fragment {
         Log.i(TAG, "===Width===" + l_size);
 
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.main_draw);
+        relativeLayout = view.findViewById(R.id.main_draw);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(l_size,
                 l_size);
@@ -129,10 +129,10 @@ public class Fragment_Map extends Fragment {
 
         Log.i(TAG, "===Layo Width===" + relativeLayout.getWidth());
 
-        warning = (TextView) fragment_view.findViewById(R.id.frag_place_tv_4);
+        warning = fragment_view.findViewById(R.id.frag_place_tv_4);
 
-        build = (RelativeLayout) fragment_view.findViewById(R.id.button_build);
-        btnrotate = (RelativeLayout) fragment_view.findViewById(R.id.button_rotate);
+        build = fragment_view.findViewById(R.id.button_build);
+        btnrotate = fragment_view.findViewById(R.id.button_rotate);
 
         backup_support = new BackupSupport();
         backup_support.init(getActivity());
@@ -147,7 +147,7 @@ public class Fragment_Map extends Fragment {
 
                 final LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View popup_view = inflater.inflate(R.layout.popup_frag, null);
-                final ImageView shadow_image = (ImageView) fragment_view.findViewById(R.id.shadow_image);
+                final ImageView shadow_image = fragment_view.findViewById(R.id.shadow_image);
                 shadow_image.setVisibility(View.VISIBLE);
                 shadow_image.bringToFront();
                 final PopupWindow mpopup_window = new PopupWindow(popup_view, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -155,9 +155,9 @@ public class Fragment_Map extends Fragment {
                 // them again.
                 btnrotate.setClickable(false);
                 build.setClickable(false);
-                edtxt = (TextView) popup_view.findViewById(R.id.height_txt);
-                btnplus = (Button) popup_view.findViewById(R.id.plus);
-                btnminus = (Button) popup_view.findViewById(R.id.minus);
+                edtxt = popup_view.findViewById(R.id.height_txt);
+                btnplus = popup_view.findViewById(R.id.plus);
+                btnminus = popup_view.findViewById(R.id.minus);
                 edtxt.setText("" + height_tmp);
 
                 btnplus.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class Fragment_Map extends Fragment {
                     }
                 });
 
-                final ImageButton ib_0 = (ImageButton) popup_view.findViewById(R.id.ib_0);
+                final ImageButton ib_0 = popup_view.findViewById(R.id.ib_0);
                 if (rot_state[0]) {
                     ib_0.setBackgroundResource(R.drawable.navigation_rot_0_p);
                 } else {
@@ -261,7 +261,7 @@ public class Fragment_Map extends Fragment {
 
                 }
 
-                final ImageButton ib_1 = (ImageButton) popup_view.findViewById(R.id.ib_1);
+                final ImageButton ib_1 = popup_view.findViewById(R.id.ib_1);
                 if (rot_state[1]) {
                     ib_1.setBackgroundResource(R.drawable.navigation_rot_1_p);
                 } else {
@@ -269,7 +269,7 @@ public class Fragment_Map extends Fragment {
 
                 }
 
-                final ImageButton ib_2 = (ImageButton) popup_view.findViewById(R.id.ib_2);
+                final ImageButton ib_2 = popup_view.findViewById(R.id.ib_2);
                 if (rot_state[2]) {
                     ib_2.setBackgroundResource(R.drawable.navigation_rot_2_p);
                 } else {
@@ -327,7 +327,7 @@ public class Fragment_Map extends Fragment {
                     }
                 });
 
-                RelativeLayout btn_save = (RelativeLayout) popup_view.findViewById(R.id.save);
+                RelativeLayout btn_save = popup_view.findViewById(R.id.save);
                 btn_save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -336,7 +336,7 @@ public class Fragment_Map extends Fragment {
                         // by rotate().
                         int i = Integer.parseInt(edtxt.getText().toString());
                         height_tmp = i;
-                        final ImageView shadow_image = (ImageView) fragment_view.findViewById(R.id.shadow_image);
+                        final ImageView shadow_image = fragment_view.findViewById(R.id.shadow_image);
                         btnrotate.setClickable(true);
                         build.setClickable(true);
                         shadow_image.setVisibility(View.INVISIBLE);
@@ -378,7 +378,7 @@ public class Fragment_Map extends Fragment {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (mpopup_window.isShowing()) {
-                                final ImageView shadow_image = (ImageView) fragment_view.findViewById(R.id.shadow_image);
+                                final ImageView shadow_image = fragment_view.findViewById(R.id.shadow_image);
                                 shadow_image.setVisibility(View.INVISIBLE);
                                 mpopup_window.dismiss();
                                 btnrotate.setClickable(true);

@@ -88,8 +88,8 @@ String saved;
         // Marks the building location as "0". Fragment_Choose_Schematic sets "1" for schematics.
         LocalPreferences.setBuildingLocation(getActivity(), "0");
 
-        ImageView img = (ImageView) view.findViewById(R.id.frag_pick_iv);
-        TextView txt = (TextView) view.findViewById(R.id.frag_pick_tv);
+        ImageView img = view.findViewById(R.id.frag_pick_iv);
+        TextView txt = view.findViewById(R.id.frag_pick_tv);
 
         if (MainActivity.isOffline) load_image_offline(getActivity(), img, mContentObject);
         else load_image_online(getActivity(), img, mContentObject);
@@ -98,7 +98,7 @@ String saved;
 
         if (mContentObject.getPack() == 10) {
             //load description
-            TextView dsc = (TextView) view.findViewById(R.id.description_txt);
+            TextView dsc = view.findViewById(R.id.description_txt);
             // Looks up a string named "description_<pack>_<position>", for example
             // "description_10_4" for pack 10 position 4. Every pack 10 position needs such a
             // string.
@@ -111,7 +111,7 @@ String saved;
         Log.i(TAG, "Text: " + mContentObject.getName());
         Log.i(TAG, "Image: " + mContentObject.getImage());
 
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.relative);
+        RelativeLayout layout = view.findViewById(R.id.relative);
         Draw2D ba = new Draw2D(getActivity(), mContentObject.getSize());
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -141,7 +141,7 @@ String saved;
         layout.setLayoutParams(layoutParams);
         layout.addView(ba);
 
-        RelativeLayout RelativeLayout1 = (RelativeLayout) view.findViewById(R.id.frag_pick_btn_1);
+        RelativeLayout RelativeLayout1 = view.findViewById(R.id.frag_pick_btn_1);
 
         // Favourites are one string of "pack-position," entries. Pack 3 position 12 gives "3-12,".
         NewFav = mContentObject.getPack() + "-" + mContentObject.getPosition() + ",";
@@ -154,7 +154,7 @@ String saved;
         // "13-12," does not match "3-12,".
         match = saved.matches(".*," + NewFav+ ".*");
 
-        MaterialFavoriteButton favorite = (MaterialFavoriteButton) view.findViewById(R.id.add_fav_btn);
+        MaterialFavoriteButton favorite = view.findViewById(R.id.add_fav_btn);
 
         if (match) {
             favorite.setFavorite(true, false);

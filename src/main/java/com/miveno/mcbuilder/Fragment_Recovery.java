@@ -58,7 +58,7 @@ public class Fragment_Recovery extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choose_map, container, false);
         ((MainActivity)getActivity()).toolbar_tittle.setText(getActivity().getString(R.string.interface_recovery));
-        listView=(ListView) view.findViewById(R.id.frag_choose_lv);
+        listView=view.findViewById(R.id.frag_choose_lv);
         // unZipIt creates this folder if it is missing.
         OUTPUT_FOLDER=get_global_path();
         start();

@@ -50,9 +50,9 @@ public class Fragment_Result_Page extends Fragment {
             ((MainActivity)getActivity()).toolbar_tittle.setText(getActivity().getString(R.string.result_ab));
         }
 
-        RelativeLayout btn_1 = (RelativeLayout) view.findViewById(R.id.frag_result_btn_1);
-        RelativeLayout btn_2 = (RelativeLayout) view.findViewById(R.id.frag_result_btn_2);
-        btn_3 = (RelativeLayout) view.findViewById(R.id.frag_result_btn_3);
+        RelativeLayout btn_1 = view.findViewById(R.id.frag_result_btn_1);
+        RelativeLayout btn_2 = view.findViewById(R.id.frag_result_btn_2);
+        btn_3 = view.findViewById(R.id.frag_result_btn_3);
 
         btn_1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,9 +51,9 @@ public class JsonCreater {
                             Map<String,Tag> tagCollection = schematicTag.getValue();
                             // If a key is absent, getChildTag returns null, getValue throws, and
                             // the inner catch only logs it, leaving that size unchanged.
-                            Short width = (Short) ShortTag.class.cast(getChildTag(tagCollection, "Width", ShortTag.class)).getValue();
-                            Short height = (Short) ShortTag.class.cast(getChildTag(tagCollection, "Height", ShortTag.class)).getValue();
-                            Short length = (Short) ShortTag.class.cast(getChildTag(tagCollection, "Length", ShortTag.class)).getValue();
+                            Short width = ShortTag.class.cast(getChildTag(tagCollection, "Width", ShortTag.class)).getValue();
+                            Short height = ShortTag.class.cast(getChildTag(tagCollection, "Height", ShortTag.class)).getValue();
+                            Short length = ShortTag.class.cast(getChildTag(tagCollection, "Length", ShortTag.class)).getValue();
                             // Size order is length, width, height.
                             horns.put(0,length.shortValue());
                             horns.put(1,width.shortValue());
