@@ -21,14 +21,14 @@ public class Activity_Intent_Schematic extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        String intent = getIntent().getData().getPath();
+        String path = getIntent().getData().getPath();
 
-        System.out.println("GET DATA: " + intent);
+        System.out.println("GET DATA: " + path);
 
         String full_file_name;
 
-        if (intent.contains("/0/")) {
-            full_file_name = intent.substring(intent.indexOf("/0/") + 2);
+        if (path.contains("/0/")) {
+            full_file_name = path.substring(path.indexOf("/0/") + 2);
             System.out.println("GET DATA 2: "+Environment.getExternalStorageDirectory().toString() + full_file_name);
             save(Environment.getExternalStorageDirectory().toString() + full_file_name);
             if (BuildConfig.FLAVOR.equals("lite")) {
@@ -36,10 +36,10 @@ public class Activity_Intent_Schematic extends AppCompatActivity {
             } else {
                 save_to_start("2");
             }
-        } else if (intent.contains("extSdCard")) {
+        } else if (path.contains("extSdCard")) {
             // Keeps only the text between the first and second "extSdCard"; anything after a
             // second occurrence is dropped.
-            full_file_name = intent.split("extSdCard")[1];
+            full_file_name = path.split("extSdCard")[1];
             System.out.println("GET DATA 2: "+ "storage/extSdCard" + full_file_name);
             save("storage/extSdCard" + full_file_name);
             if (BuildConfig.FLAVOR.equals("lite")) {
@@ -47,8 +47,8 @@ public class Activity_Intent_Schematic extends AppCompatActivity {
             } else {
                 save_to_start("2");
             }
-        } else if (intent.contains("sdcard0")){
-            full_file_name = intent.split("sdcard0")[1];
+        } else if (path.contains("sdcard0")){
+            full_file_name = path.split("sdcard0")[1];
             System.out.println("GET DATA 2: "+"storage/sdcard0" + full_file_name);
             save("storage/sdcard0" + full_file_name);
             if (BuildConfig.FLAVOR.equals("lite")) {

@@ -337,8 +337,8 @@ public class Fragment_All_Buildings extends Fragment {
                         }
 
                         //Debug info: global_array
-                        for (int todo = 0; todo < global_array.get(packs).size(); todo++) {
-                            Log.i(TAG, "Fav array: pos: " + todo + " value: " + global_array.get(packs).get(todo).getPack() + "=" + global_array.get(packs).get(todo).getPosition());
+                        for (int i = 0; i < global_array.get(packs).size(); i++) {
+                            Log.i(TAG, "Fav array: pos: " + i + " value: " + global_array.get(packs).get(i).getPack() + "=" + global_array.get(packs).get(i).getPosition());
                         }
                         return view;
 

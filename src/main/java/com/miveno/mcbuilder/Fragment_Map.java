@@ -70,7 +70,7 @@ public class Fragment_Map extends Fragment {
 
     int rect_size = 8;
 
-    Rect rect_sas;
+    Rect outline_rect;
 
     build_task build_task;
     ProgressDialog pd;
@@ -546,10 +546,10 @@ public class Fragment_Map extends Fragment {
      * packs leave height_tmp unchanged.
      */
     void check_ships() {
-        int tmp = 0;
+        int offset = 0;
         // Per-position height offsets: these buildings are placed lower than the player's level
         if (mPack == 5) {
-            Integer schematics[] = new Integer[]{4, 8, 7, 5, 5, 6, 5, 4,
+            Integer ship_heights[] = new Integer[]{4, 8, 7, 5, 5, 6, 5, 4,
                     8, 8, 3, 5, 6, 7, 2, 13,
                     7, 5, 8, 4, 3, 9, 6, 3,
                     9, 5, 9, 6, 7, 3, 5, 6,
@@ -562,17 +562,17 @@ public class Fragment_Map extends Fragment {
             };
             // A position past the end of the table throws here and leaves the offset at 0.
             try {
-                tmp = schematics[mPosition];
+                offset = ship_heights[mPosition];
             } catch (Exception e) {
             }
 
-            if (builder.player_coords.y > (3 + tmp))
-                height_tmp = builder.player_coords.y - tmp + 1;
+            if (builder.player_coords.y > (3 + offset))
+                height_tmp = builder.player_coords.y - offset + 1;
             else
                 height_tmp = 3;
 
         } else if (mPack == 8) {
-            Integer schematics[] = new Integer[]{0, 3, 0, 7, 4, 2, 12, 0,
+            Integer lotus_heights[] = new Integer[]{0, 3, 0, 7, 4, 2, 12, 0,
                     0, 0, 0, 0, 0, 0, 0, 0,
                     0, 0, 0, 0, 0, 0, 0, 0,
                     0, 0, 0, 0, 0, 0, 0, 0,
@@ -586,12 +586,12 @@ public class Fragment_Map extends Fragment {
             };
 
             try {
-                tmp = schematics[mPosition];
+                offset = lotus_heights[mPosition];
             } catch (Exception e) {
             }
 
-            if (builder.player_coords.y > (3 + tmp))
-                height_tmp = builder.player_coords.y - tmp + 1;
+            if (builder.player_coords.y > (3 + offset))
+                height_tmp = builder.player_coords.y - offset + 1;
             else
                 height_tmp = 3;
         }
@@ -686,8 +686,8 @@ public class Fragment_Map extends Fragment {
                         draw_all();
                         paint.setColor(Color.RED);
                         paint.setAlpha(100);
-                        rect_sas = new Rect(Math.round(block_x) * rect_size, Math.round(block_y) * rect_size, Math.round(block_x) * rect_size + build_w * rect_size, Math.round(block_y) * rect_size + build_h * rect_size);
-                        canvas.drawRect(rect_sas, paint);
+                        outline_rect = new Rect(Math.round(block_x) * rect_size, Math.round(block_y) * rect_size, Math.round(block_x) * rect_size + build_w * rect_size, Math.round(block_y) * rect_size + build_h * rect_size);
+                        canvas.drawRect(outline_rect, paint);
                         surfaceHolder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Exception e) {
@@ -712,13 +712,13 @@ public class Fragment_Map extends Fragment {
             }
 
             if (rotate_state) {
-                rect_sas = new Rect(
+                outline_rect = new Rect(
                         Math.round(touched_x / rect_size) * rect_size - build_w / 2 * rect_size,
                         Math.round(touched_y / rect_size) * rect_size - build_h / 2 * rect_size,
                         Math.round(touched_x / rect_size) * rect_size + build_w / 2 * rect_size + build_right,
                         Math.round(touched_y / rect_size) * rect_size + build_h / 2 * rect_size + build_down);
             } else {
-                rect_sas = new Rect(
+                outline_rect = new Rect(
                         Math.round(touched_x / rect_size) * rect_size - build_w / 2 * rect_size,
                         Math.round(touched_y / rect_size) * rect_size - build_h / 2 * rect_size,
                         Math.round(touched_x / rect_size) * rect_size + build_w / 2 * rect_size + build_right,
@@ -735,7 +735,7 @@ public class Fragment_Map extends Fragment {
                     draw_all();
                     paint.setColor(Color.RED);
                     paint.setAlpha(100);
-                    canvas.drawRect(rect_sas, paint);
+                    canvas.drawRect(outline_rect, paint);
                     surfaceHolder.unlockCanvasAndPost(canvas);
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -745,7 +745,7 @@ public class Fragment_Map extends Fragment {
                     draw_all();
                     paint.setColor(Color.RED);
                     paint.setAlpha(100);
-                    canvas.drawRect(rect_sas, paint);
+                    canvas.drawRect(outline_rect, paint);
                     surfaceHolder.unlockCanvasAndPost(canvas);
                     // This stores the outline's top-left cell, not the touched cell. For example,
                     // a touch at 400 px with 9 px cells rounds to cell 44, and build_w 11 gives 44
@@ -782,8 +782,8 @@ public class Fragment_Map extends Fragment {
                         Rect rect_color = new Rect(rect_size * j, rect_size * i, rect_size + (rect_size * j), rect_size + (rect_size * i));
                         canvas.drawRect(rect_color, paint);
                         z++;
-                    } catch (Exception asd) {
-                        System.out.println("Error, app on pause: " + asd.toString());
+                    } catch (Exception e) {
+                        System.out.println("Error, app on pause: " + e.toString());
                         return;
                     }
                 }

@@ -102,8 +102,8 @@ String saved;
             // Looks up a string named "description_<pack>_<position>", for example
             // "description_10_4" for pack 10 position 4. Every pack 10 position needs such a
             // string.
-            int test = this.getActivity().getResources().getIdentifier("description_" + mContentObject.getPack() + '_' + mContentObject.getPosition(), "string", getActivity().getPackageName());
-            dsc.setText(getActivity().getString(test));
+            int description_id = this.getActivity().getResources().getIdentifier("description_" + mContentObject.getPack() + '_' + mContentObject.getPosition(), "string", getActivity().getPackageName());
+            dsc.setText(getActivity().getString(description_id));
         }
 
 
@@ -179,11 +179,11 @@ String saved;
                                  System.out.println("Removed Item " + newArray);
                              } else {
 
-                                 String remNews = saved + NewFav;
-                                 LocalPreferences.setFavArray(getActivity(), remNews);
+                                 String newArray = saved + NewFav;
+                                 LocalPreferences.setFavArray(getActivity(), newArray);
                                  match = !match;
 
-                                 System.out.println("Added Item " + remNews);
+                                 System.out.println("Added Item " + newArray);
                              }
                              //reload saved favourites and mark them as changed
                              saved = LocalPreferences.getFavArray(getActivity());

@@ -391,11 +391,11 @@ public class Fragment_Recovery extends Fragment {
                         String fake_name=listOfFiles[i].toString().replaceFirst(".*/(\\w+).*", "$1");
                         tittle=fake_name;
                     }
-                    HashMap<String, Object> builder = new HashMap<String,Object>();
-                    builder.put(TITLE, tittle);
+                    HashMap<String, Object> hm = new HashMap<String,Object>();
+                    hm.put(TITLE, tittle);
                     System.out.println("Tittle/"+tittle+"/");
-                    builder.put(UPDATE, getString(R.string.last_backup)+" "+ dateModify);
-                    mList.add(builder);
+                    hm.put(UPDATE, getString(R.string.last_backup)+" "+ dateModify);
+                    mList.add(hm);
                     // names supplies the dialog title when an item is tapped.
                     names[i]=tittle;
                 }

@@ -116,21 +116,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // before the start fragment is opened.
         clearBackStack();
 
-        Fragment catalogFragment;
+        Fragment startFragment;
         // A start-from value of "2" opens the map chooser once; resetting it to "0" makes later
         // launches open the catalog.
         if (LocalPreferences.getStartFrom(this).equals("2")) {
-            catalogFragment = new Fragment_Choose_Map();
+            startFragment = new Fragment_Choose_Map();
             // An empty bundle keeps the chooser from popping itself; the build then uses the
             // schematic saved by Activity_Intent_Schematic.
-            catalogFragment.setArguments(new Bundle());
+            startFragment.setArguments(new Bundle());
             LocalPreferences.setBuildingLocation(this, "1");
             LocalPreferences.setStartFrom(this, "0");
         } else {
-            catalogFragment = new Fragment_All_Buildings();
+            startFragment = new Fragment_All_Buildings();
         }
 
-        StaticMethods.openFragment(catalogFragment, getSupportFragmentManager(), "frg_main");
+        StaticMethods.openFragment(startFragment, getSupportFragmentManager(), "frg_main");
 
         // Needs at least 1 day since install, 4 launches and 1 day since the last prompt; after 3
         // prompts it stops for good.

@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final String srv0url = "https://www.mirror-main.example";
     private static final String srv1url = "https://srv1.mirror-main.example";
 	
-    private String selectedSrv1Url = null;
+    private String selectedUrl = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,10 +34,10 @@ public class SplashActivity extends AppCompatActivity {
 	}
     
     private void runMainActivity() {
-        Log.i(TAG, "SELECTED_URL 1: " + selectedSrv1Url);
+        Log.i(TAG, "SELECTED_URL 1: " + selectedUrl);
         
         // Must run before MainActivity starts, so that its screens use the chosen base URL.
-        GlobalParams.getInstance().initApi(selectedSrv1Url);
+        GlobalParams.getInstance().initApi(selectedUrl);
         
         startActivity(new Intent(this, MainActivity.class));
         
@@ -53,8 +53,8 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only exactly 200 selects the main server; any other status code falls back.
                 if (response.code() == 200) {
-                    selectedSrv1Url = srv0url;
-                } else selectedSrv1Url = srv1url;
+                    selectedUrl = srv0url;
+                } else selectedUrl = srv1url;
                 
                 runMainActivity();
             }
@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Network errors also fall back, so MainActivity starts either way.
-                selectedSrv1Url = srv1url;
+                selectedUrl = srv1url;
                 
                 runMainActivity();
             }
