@@ -14,9 +14,7 @@ public class ApplicationClass extends Application {
         applicationClass =this;
         // Picasso.setSingletonInstance throws if a singleton already exists; onCreate runs once
         // per process, before any Picasso.get() call.
-        GlobalParams gp = GlobalParams.getInstance();
-
-        gp.init(this);
+        GlobalParams.getInstance().init(this);
         Picasso.setSingletonInstance(new Picasso.Builder(this).build());
     }
 

@@ -206,8 +206,7 @@ public class Fragment_Choose_Map extends Fragment {
                 }
             } else {
                 // A single file was selected
-                Uri file = data.getData();
-                location = file;
+                location = data.getData();
             }
         }
 

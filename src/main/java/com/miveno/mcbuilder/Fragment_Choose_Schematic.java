@@ -103,7 +103,6 @@ public class Fragment_Choose_Schematic extends Fragment {
                 String split_p;
 
                 //count the list of schematics
-                String split_e;
                 int len = 0;
                 // First pass only counts matches, to size tittles. The second pass fills it with
                 // the same test, so both passes must stay in step.
@@ -111,8 +110,7 @@ public class Fragment_Choose_Schematic extends Fragment {
                     split_p = f_paths[i].toString();
                     f_names = split_p.split("/");
                     String b = f_names[f_names.length - 1];
-                    split_e = b;
-                    String[] split_r = split_e.split("\\.");
+                    String[] split_r = b.split("\\.");
                     String real = split_r[split_r.length - 1];
                     // The check is on the text after the last dot and is case-sensitive, so
                     // "house.SCHEMATIC" is skipped.
@@ -131,8 +129,7 @@ public class Fragment_Choose_Schematic extends Fragment {
                     split_p = f_paths[i].toString();
                     f_names = split_p.split("/");
                     String b = f_names[f_names.length - 1];
-                    split_e = b;
-                    String[] split_r = split_e.split("\\.");
+                    String[] split_r = b.split("\\.");
                     String real = split_r[split_r.length - 1];
                     if (real.equals("schematic")) {
                         // The title is the name before the extension, so "old.house.schematic"

@@ -334,8 +334,7 @@ public class Fragment_Map extends Fragment {
                         // The height is committed only here. Closing with back keeps the old
                         // height_tmp, but a rotation picked in the popup has already been applied
                         // by rotate().
-                        int i = Integer.parseInt(edtxt.getText().toString());
-                        height_tmp = i;
+                        height_tmp = Integer.parseInt(edtxt.getText().toString());
                         final ImageView shadow_image = fragment_view.findViewById(R.id.shadow_image);
                         btnrotate.setClickable(true);
                         build.setClickable(true);
@@ -608,8 +607,7 @@ public class Fragment_Map extends Fragment {
                 getFragmentManager().popBackStack();
             }
         });
-        AlertDialog alert = a_builder.create();
-        alert.show();
+        a_builder.create().show();
     }
 
     /**

@@ -134,8 +134,7 @@ public class Fragment_Recovery extends Fragment {
                 getFragmentManager().popBackStack();
             }
         });
-        AlertDialog alert12 = builder.create();
-        alert12.show();
+        builder.create().show();
     }
 
     @Override
@@ -388,8 +387,7 @@ public class Fragment_Recovery extends Fragment {
                     }catch (IOException e){
                         // When levelname.txt cannot be read, this uses the word characters after
                         // the last slash. For example, ".../Backup/MyWorld.zip" becomes "MyWorld".
-                        String fake_name=listOfFiles[i].toString().replaceFirst(".*/(\\w+).*", "$1");
-                        tittle=fake_name;
+                        tittle=listOfFiles[i].toString().replaceFirst(".*/(\\w+).*", "$1");
                     }
                     HashMap<String, Object> hm = new HashMap<String,Object>();
                     hm.put(TITLE, tittle);

@@ -68,8 +68,7 @@ public class Fragment_Result_Page extends Fragment {
                     builder.setTitle(getString(R.string.error_mcpe_t));
                     builder.setPositiveButton("OK",null);
                     builder.setCancelable(true);
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                     builder.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
                         @Override

@@ -206,9 +206,7 @@ public class Pack{
      * info_base.
      */
     String generate_schematic(int pack, int n){
-        String pack_info = "plan_" + (pack -1) + "_" + n+".schematic";
-
-        return pack_info;
+        return "plan_" + (pack -1) + "_" + n+".schematic";
     }
 
     /**
