@@ -356,11 +356,11 @@ public class Fragment_Map extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Action 0 is ACTION_DOWN. This synthetic touch on the map, at the middle
+                        // This synthetic touch on the map, at the middle
                         // of the outline whose top-left is the saved cell, redraws the outline
                         // there with the size that may have just been swapped by rotation.
                         // ACTION_DOWN leaves save_xx and save_yy unchanged.
-                        MotionEvent motionEvent = MotionEvent.obtain(1L, 1L, 0, (save_xx + build_w / 2) * rect_size, (save_yy + build_h / 2) * rect_size, 0);
+                        MotionEvent motionEvent = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, (save_xx + build_w / 2) * rect_size, (save_yy + build_h / 2) * rect_size, 0);
                         mySurfaceView.dispatchTouchEvent(motionEvent);
                     }
                 });
