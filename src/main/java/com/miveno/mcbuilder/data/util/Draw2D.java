@@ -68,8 +68,8 @@ public class Draw2D extends View {
 
         // With work_width 288, start_X = 106 and start_Y = 192. The box's near bottom corner sits
         // here, leaving room on the left for the width axis and above for the height axis.
-        start_X = (float) work_width / 3 + 10;
-        start_Y = work_width - ((float) work_width / 3);
+        start_X = work_width / 3 + 10;
+        start_Y = work_width - (work_width / 3);
 
         System.out.println("StartX "+start_X);
         System.out.println("StartY "+start_Y);
@@ -220,7 +220,7 @@ public class Draw2D extends View {
         canvas.drawLine(start_X + (building_l * spaceUnit), start_Y - (building_h * spaceUnit), (start_X - (building_w * depthUnit) + (building_l * spaceUnit)), (start_Y + building_w * depthUnit - (building_h * spaceUnit)), mPaint);
         // This bottom edge of the right side face joins the back right corner to the front right
         // corner.
-        canvas.drawLine(start_X + (building_l * spaceUnit), start_Y, (start_X - (building_w * depthUnit) + (spaceUnit * (float) building_l)), (start_Y + (depthUnit * (float) building_w)), mPaint);
+        canvas.drawLine(start_X + (building_l * spaceUnit), start_Y, (start_X - (building_w * depthUnit) + (spaceUnit * building_l)), (start_Y + (depthUnit * building_w)), mPaint);
 
     }
 }
