@@ -129,14 +129,12 @@ public class InstallService extends IntentService {
         final String downloadUrl = URL;
         final String fileName = Utils.OFFLINE_FILENAME;
 
-        File apkStorage;
         File outputFile;
 
         InputStream in = null;
         FileOutputStream out = null;
 
-        apkStorage = new File(this.getFilesDir() + File.separator + fileName);
-        outputFile = apkStorage;
+        outputFile = new File(this.getFilesDir() + File.separator + fileName);
 
         Bundle bundle = new Bundle();
 

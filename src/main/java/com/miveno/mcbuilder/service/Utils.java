@@ -53,7 +53,7 @@ public class Utils {
                         }
                     });
 
-            AlertDialog ad = adb.create(); ad.show();
+            adb.create().show();
 
         }catch (Exception e){
 
@@ -72,11 +72,7 @@ public class Utils {
             age--;
         }
 
-        Integer ageInt = age;
-
-
-
-        return ageInt >= 13;
+        return age >= 13;
     }
 
     public static boolean isUserOver13(Long birthday_milis){
@@ -90,10 +86,7 @@ public class Utils {
             age--;
         }
 
-        Integer ageInt = age;
-
-
-        return ageInt >= 13;
+        return age >= 13;
     }
 
 
