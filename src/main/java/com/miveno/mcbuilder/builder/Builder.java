@@ -103,7 +103,7 @@ public class Builder {
     //для rotate
     public EnumFacing rotation_state;
 
-    //тестовая переменная
+    //значение данных блока
     Integer dataValue = 0;
 
     SchematicRotationHelper schematicRotationHelper = new SchematicRotationHelper();
